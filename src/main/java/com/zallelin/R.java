@@ -707,6 +707,7 @@ public final class R {
     }
 
     public static final class id {
+        public static final int iv_palyer = 2131231332;
         public static final int TextView01 = 2131230998;
         public static final int TextView02 = 2131230999;
         public static final int action_settings = 2131231331;
@@ -1322,6 +1323,9 @@ public final class R {
     }
 
     public static final class layout {
+        public static final int ebooks_system = 2130903246;
+        public static final int my_ecodebooks = 2130903247;
+        public static final int my_vipcode_list = 2130903248;
         public static final int achievement_ranking = 2130903040;
         public static final int achievement_ranking_adapter = 2130903041;
         public static final int activity_main = 2130903042;

@@ -26,7 +26,7 @@ import com.zallelin.util.AutoListView;
 import com.zallelin.util.AutoTextView;
 import com.zallelin.util.DialogUtil;
 import com.zallelin.util.Logger;
-import com.zallelin.util.RankingPopupWindow;
+import com.zallelin.util.TwoLevelPopupWindow;
 import com.zallelin.util.SingleRequestQueue;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -108,9 +108,9 @@ public class MyCommunityActivity extends Activity implements View.OnClickListene
 	 */
 	private String sId="0";
 	private String userId;
-	RankingPopupWindow mWindow;
-	RankingPopupWindow.Listener listener;
-	RankingPopupWindow.Listener listenerTwo;
+	TwoLevelPopupWindow mWindow;
+	TwoLevelPopupWindow.Listener listener;
+	TwoLevelPopupWindow.Listener listenerTwo;
 	private SharedPreferences sp;
 	private ImageLoader imageLoar;
 	private DisplayImageOptions options;

@@ -168,7 +168,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                         menuWindow = new CodePopupWindow(PostDetailActivity.this, itemsOnClick);
                         // 设置layout在PopupWindow中显示的位置
                         menuWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                        menuWindow.showAtLocation(PostDetailActivity.this.findViewById(R.id.main),
+                        menuWindow.showAtLocation((View) PostDetailActivity.this.findViewById(R.id.main),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         View view = menuWindow.getContentView();
                         et_count = (EditText) view.findViewById(R.id.et_counts);
@@ -416,7 +416,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                     menuWindow = new CodePopupWindow(PostDetailActivity.this, itemsOnClick);
                     // 设置layout在PopupWindow中显示的位置
                     menuWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                    menuWindow.showAtLocation(PostDetailActivity.this.findViewById(R.id.main),
+                    menuWindow.showAtLocation((View) PostDetailActivity.this.findViewById(R.id.main),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     View view = menuWindow.getContentView();
                     et_count = (EditText) view.findViewById(R.id.et_counts);
@@ -927,7 +927,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                     menuWindow = new CodePopupWindow(PostDetailActivity.this, itemsOnClicks);
                     // 设置layout在PopupWindow中显示的位置
                     menuWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                    menuWindow.showAtLocation(PostDetailActivity.this.findViewById(R.id.main),
+                    menuWindow.showAtLocation((View) PostDetailActivity.this.findViewById(R.id.main),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     View view = menuWindow.getContentView();
                     et_count = (EditText) view.findViewById(R.id.et_counts);

@@ -29,7 +29,6 @@ import com.zallelin.util.AutoTextView;
 import com.zallelin.util.DialogUtil;
 import com.zallelin.util.Logger;
 import com.zallelin.util.MyGridView;
-import com.zallelin.util.RankingPopupWindow;
 import com.zallelin.util.SingleRequestQueue;
 import com.zallelin.util.TwoLevelPopupWindow;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -375,7 +374,7 @@ public class TwoLevelActivity extends Activity implements View.OnClickListener, 
 	}
 
 	TwoLevelPopupWindow TwomWindow;
-	RankingPopupWindow mWindow;
+	TwoLevelPopupWindow mWindow;
 	private LinearLayout ll_allLaAbel1;
 	private LinearLayout ll_allLaAbel2;
 	private LinearLayout ll_allLaAbel3;
@@ -398,7 +397,7 @@ public class TwoLevelActivity extends Activity implements View.OnClickListener, 
 	private List<Map<String, String>> results = null;
 	private List<Map<String, String>>  resultTop = null;
 	TwoLevelPopupWindow.Listener Twolistener;
-	RankingPopupWindow.Listener listener;
+	TwoLevelPopupWindow.Listener listener;
 	private static final int REQUEST_CODE_CAMERA = 108;
 	private static final int sTime = 2000;
 	private List<String> TOPS;
@@ -440,7 +439,7 @@ public class TwoLevelActivity extends Activity implements View.OnClickListener, 
 	}
 	private void setPopupWindowListener() {
 		listener = null;
-		listener = new RankingPopupWindow.Listener() {
+		listener = new TwoLevelPopupWindow.Listener() {
 
 			@Override
 			public void onPopupWindowDismissListener() {
@@ -460,10 +459,10 @@ public class TwoLevelActivity extends Activity implements View.OnClickListener, 
 	}
 
 
-	RankingPopupWindow.Listener listenerTwo;
+	TwoLevelPopupWindow.Listener listenerTwo;
 	private void setTwoPopupWindowListener() {
 		listenerTwo = null;
-		listenerTwo = new RankingPopupWindow.Listener() {
+		listenerTwo = new TwoLevelPopupWindow.Listener() {
 			@Override
 			public void onPopupWindowDismissListener() {
 
@@ -828,7 +827,7 @@ public class TwoLevelActivity extends Activity implements View.OnClickListener, 
 			if (TOPS!=null&&!TOPS.isEmpty()) {
 				setPopupWindowListener();
 				mWindow =null;
-				mWindow = new RankingPopupWindow(TwoLevelActivity.this, TOPS, tv_backname.getText().toString(), listener, iv_topbottom);
+				mWindow = new TwoLevelPopupWindow(TwoLevelActivity.this, TOPS, tv_backname.getText().toString(), listener, iv_topbottom);
 			}
 			break;
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zallelin.R;
+import com.zallelin.Resource.ReadSystemPagerAdapter;
 import com.zallelin.util.MyHandlerThread;
 import com.zallelin.util.Utils;
 
@@ -56,7 +57,7 @@ public class CourseSystemActivity extends FragmentActivity {
 	private TextView tv_course_name,tv_study_time,tv_courseTime, tv_numPeople;
 
 	private ArrayList fragList;
-	private CourseSystemPagerAdapter mAdapter;
+	private ReadSystemPagerAdapter mAdapter;
 
 	private List<Map<String, String>> courseOutlineList;
 	
@@ -347,7 +348,7 @@ public class CourseSystemActivity extends FragmentActivity {
 		fragList.add(courseSystemDetailsFragment);
 		fragList.add(courseSystemOutlineFragment);
 	
-		mAdapter = new CourseSystemPagerAdapter(getSupportFragmentManager(), 
+		mAdapter = new ReadSystemPagerAdapter(getSupportFragmentManager(), 
 				fragList, type);
 		
 		mViewPager.setAdapter(mAdapter);

@@ -28,4 +28,7 @@ public class CourseUrlPath {
 	public static String URL_COLLECT_VIDEO = baseUrl + "Index/API/collectVideo/";  //收藏视频接口
 	public static String URL_CANCEL_COLLECT_COURSE = baseUrl +"Index/API/cancleCollectVideo/";  //取消收藏课程接口 
 	public static String URL_CANCEL_COLLECT_VIDEO = baseUrl	+ "Index/API/cancleCollectVideo/";  //取消收藏视频接口
+
+	/* e-code 图书目录接口 */
+	public static String ECODECATALOGLIST = baseUrl + "API/eCodeCatalogList/";  //e-code图书目录
 }

@@ -101,4 +101,6 @@ public class HomeUrlPath {
             + "API/getBbsCatalogs";  //论坛目录接口
     public static String PUBLISHPOST = baseUrl
             + "API/publishPost";  //投稿中心发帖
+    public static String GETUSERUNIQID = baseUrl
+            + "API/getUserUniqid";  //获取用户当前登录设备码
 }

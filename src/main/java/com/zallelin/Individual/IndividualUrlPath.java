@@ -138,4 +138,12 @@ public class IndividualUrlPath {
 	//开通VIP-支付宝订单
 	public static String ALIPAY_SIGN_URL = baseUrl+"Index/API/generateSign/";
 
+	//验证VIP激活码
+	public static String CHECKVIPCODE = baseUrl + "API/checkVipCode/";
+
+	//e-code 图书列表
+	public static String ECODEBOOKLIST = baseUrl + "API/eCodeBookList/";
+
+	//e-code 章节资源列表
+	public static String ECODERESOURCELIST = baseUrl + "API/eCodeResourceList/";
 }

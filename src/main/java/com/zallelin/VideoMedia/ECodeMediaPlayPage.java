@@ -1079,7 +1079,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 			if (netType == ConnectivityManager.TYPE_MOBILE && !allow_watch) {// 非wifi状态并且当前3g网络不允许观看
 				menuWindow = new VideoSetPopupWindow(ECodeMediaPlayPage.this, itemsOnClick);
 				menuWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-				menuWindow.showAtLocation(ECodeMediaPlayPage.this.findViewById(R.id.main), Gravity.CENTER, 0, 0);
+				menuWindow.showAtLocation((View) ECodeMediaPlayPage.this.findViewById(R.id.main), Gravity.CENTER, 0, 0);
 			}
 
 		}

@@ -1111,7 +1111,7 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 				menuWindow = new VideoSetPopupWindow(ReadVideoMediaPlayPage.this, itemsOnClick);
 				menuWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				// 显示窗口
-				menuWindow.showAtLocation(ReadVideoMediaPlayPage.this.findViewById(R.id.main), Gravity.CENTER, 0, 0); // 居中显示
+				menuWindow.showAtLocation((View) ReadVideoMediaPlayPage.this.findViewById(R.id.main), Gravity.CENTER, 0, 0); // 居中显示
 			}
 		}
 	}

@@ -827,7 +827,7 @@ public class VideoMediaPlayPage extends FragmentActivity {
 						itemsOnClick);
 				menuWindow
 						.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-				menuWindow.showAtLocation(this.findViewById(R.id.main),
+				menuWindow.showAtLocation((View) this.findViewById(R.id.main),
 						Gravity.CENTER, 0, 0);
 			}
 		}

@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import com.zallelin.Course.CourseImplement;
 import com.zallelin.Course.CourseInterface;
-import com.zallelin.Course.CourseSystemPagerAdapter;
 import com.zallelin.Course.CourseUrlPath;
 import com.zallelin.R;
+import com.zallelin.Resource.ReadSystemPagerAdapter;
 import com.zallelin.util.MyHandlerThread;
 import com.zallelin.util.URL_Path;
 
@@ -39,7 +39,7 @@ public class ECodeBooksSystemActivity extends FragmentActivity {
 	private ImageView iv_back;
 	private ViewPager mViewPager;
 	private ArrayList fragList;
-	private CourseSystemPagerAdapter mAdapter;
+	private ReadSystemPagerAdapter mAdapter;
 	private int currIndex = 0;
 	
 	private int position ;
@@ -162,7 +162,7 @@ public class ECodeBooksSystemActivity extends FragmentActivity {
         fragList.add(courseSystemOutlineFragment);
         
         //得到碎片管理器
-        mAdapter = new CourseSystemPagerAdapter(getSupportFragmentManager(),fragList,type);
+        mAdapter = new ReadSystemPagerAdapter(getSupportFragmentManager(),fragList,type);
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(0);
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());

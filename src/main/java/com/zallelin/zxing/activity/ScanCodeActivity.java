@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
+import com.zallelin.Course.CourseBitmapCache;
 import com.zallelin.R;
+import com.zallelin.util.SingleRequestQueue;
 
 import java.io.IOException;
 import java.io.InputStream;

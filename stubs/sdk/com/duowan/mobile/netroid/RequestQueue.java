@@ -1,0 +1,41 @@
+// Stand-in for the Netroid HTTP library: the queue requests run on, here a plain fixed pool of
+// worker threads.
+package com.duowan.mobile.netroid;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class RequestQueue {
+
+	private final int threadPoolSize;
+	private ExecutorService executor;
+
+	public RequestQueue(int threadPoolSize) {
+		this.threadPoolSize = threadPoolSize;
+	}
+
+	public int getThreadPoolSize() {
+		return threadPoolSize;
+	}
+
+	/** Starts the worker threads. */
+	public synchronized void start() {
+		if (executor == null) {
+			executor = Executors.newFixedThreadPool(threadPoolSize);
+		}
+	}
+
+	/** Stops the workers; running requests are interrupted. */
+	public synchronized void stop() {
+		if (executor != null) {
+			executor.shutdownNow();
+			executor = null;
+		}
+	}
+
+	/** Runs work on a worker thread, starting the queue if needed. */
+	public synchronized void add(Runnable work) {
+		start();
+		executor.execute(work);
+	}
+}
