@@ -104,6 +104,12 @@ public class StubServer {
 		route(SMS_PATH, this::sms);
 		// Each area registers its routes in its constructor.
 		new AccountApi(this);
+		new HomeApi(this);
+		new CourseApi(this);
+		new VideoApi(this);
+		new EcodeApi(this);
+		new CommunityApi(this);
+		new MeApi(this);
 	}
 
 	/** Starts a server on any free loopback port. */

@@ -2,14 +2,17 @@ package com.zallelin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.zallelin.LoginRegistration.LoginRegistUrlPath;
+import com.zallelin.util.GETUUID;
 import com.zallelin.util.URL_Path;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,10 +31,23 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() {
 		if (server == null) {
-			server = StubServer.start(18080);
+			server = StubServer.start(Integer.getInteger("stub.port", 18080));
 		}
 		URL_Path.IP_PortNumber = server.baseUrl();
 		LoginRegistUrlPath.SMS_CODE_URL = server.smsUrl();
+	}
+
+	/**
+	 * Starts a test behind the login: the "login" preferences that EnterActivity writes, and the
+	 * server's record of the device this user last logged in with.
+	 */
+	protected static void logIn(String userId) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		String telCode = GETUUID.getPhoneSign(context);
+		server.store().user(userId).put("tel_code", telCode);
+		context.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+				.putString("user_id", userId).putString("tel_code", telCode)
+				.putString("userLoginType", "common").commit();
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive from other threads). */
