@@ -65,6 +65,22 @@ public class Store {
 		return v;
 	}
 
+	/** Puts the store back to data.json's seed. */
+	void reset(String base) throws IOException, JSONException {
+		JSONObject seed = load(base).root;
+		List<String> keys = new ArrayList<String>();
+		for (Iterator<String> it = root.keys(); it.hasNext(); ) {
+			keys.add(it.next());
+		}
+		for (String k : keys) {
+			root.remove(k);
+		}
+		for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
+			String k = it.next();
+			root.put(k, seed.opt(k));
+		}
+	}
+
 	public JSONObject root() {
 		return root;
 	}

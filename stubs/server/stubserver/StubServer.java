@@ -143,6 +143,13 @@ public class StubServer {
 		return base + SMS_PATH + "?method=Submit";
 	}
 
+	/** Puts the store back to its seed, so that each test class starts from the same data. */
+	public void reset() throws Exception {
+		synchronized (store) {
+			store.reset(base);
+		}
+	}
+
 	public Store store() {
 		return store;
 	}

@@ -29,9 +29,16 @@ public abstract class AppTest {
 	protected static StubServer server;
 
 	@BeforeClass
-	public static void startServer() {
+	public static void startServer() throws Exception {
 		if (server == null) {
-			server = StubServer.start(Integer.getInteger("stub.port", 18080));
+			try {
+				server = StubServer.start(Integer.getInteger("stub.port", 18080));
+			} catch (IllegalStateException portTaken) {
+				// a test class with a sandbox of its own: its server takes any free port
+				server = StubServer.start();
+			}
+		} else {
+			server.reset();
 		}
 		URL_Path.IP_PortNumber = server.baseUrl();
 		LoginRegistUrlPath.SMS_CODE_URL = server.smsUrl();

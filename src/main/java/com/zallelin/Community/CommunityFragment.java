@@ -489,6 +489,9 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.autoTextView:
 			//表示点击自定义TextView，count已指向下一条，故取前一条
+			if (results == null || results.isEmpty()) {
+				break;
+			}
 			int id = count;
 			if(count == 0){
 				id = 0;

@@ -568,7 +568,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
         Document doc = Jsoup.parse(htmltext);
         Elements elements = doc.getElementsByTag("img");
         for (Element element : elements) {
-            if (!(element.attr("src").contains("http://")) && !(element.attr("src").contains("http://img.baidu.com/hi/"))) {
+            if (!(element.attr("src").contains("http://img.baidu.com/hi/"))) {
                 if (element.attr("src").contains("http://www.edu-site.example")) {
                     element.attr("src", element.attr("src").replaceAll("http://www.edu-site.example", ""));
                 }

@@ -285,14 +285,14 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
             Toast.makeText(this, "请选择分区", 0).show();
             tv_comm.setEnabled(true);
             return;
-        } else if (tv_themes.getVisibility() == View.GONE) {
+        } else if (ll_themes.getVisibility() == View.GONE) {
             theme = "";
             book_id = "";
             book_catalog_id = "";
             reward = "";
             start_page = "";
             end_page = "";
-        } else if (tv_books.getVisibility() == View.GONE) {
+        } else if (ll_books.getVisibility() == View.GONE) {
             book_id = "";
             book_catalog_id = "";
             start_page = "";

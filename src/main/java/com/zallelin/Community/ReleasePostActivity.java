@@ -447,7 +447,7 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 					Toast.LENGTH_SHORT).show();
 			tv_comm.setEnabled(true);
 		} else {
-			if (tv_themes.getVisibility() == View.GONE) {
+			if (ll_themes.getVisibility() == View.GONE) {
 				theme = "";
 				book_id = "";
 				book_catalog_id = "";
@@ -455,7 +455,7 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 				start_page = "";
 				end_page = "";
 			} else {
-				if (tv_books.getVisibility() == View.GONE) {
+				if (ll_books.getVisibility() == View.GONE) {
 					book_id = "";
 					book_catalog_id = "";
 					start_page = "";
@@ -1196,8 +1196,7 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 		Elements elements = doc.getElementsByTag("img");
 
 		for (Element element : elements) {
-			if (!element.attr("src").contains("http://")
-					&& !element.attr("src").contains(
+			if (!element.attr("src").contains(
 							"http://img.baidu.com/hi/")) {
 
 				if (element.attr("src").contains("http://www.edu-site.example")) {

@@ -150,14 +150,9 @@ public class CourseCommonHorizontalAdapter extends BaseAdapter implements View.O
         String cateName = list.get(position).get("cate_name").toString();// 分类名字
         String courseTypeNum =  list.get(position).get("course_type").toString();
 
-        // These four panels cover both halves. initRightData runs afterwards and sets the same
-        // panels, so on a full row the right item's course_type decides them. The left item's type
-        // decides them only on the last row of an odd list.
         if ("1".equals(courseTypeNum)) {
             holder.ll_tx.setVisibility(View.VISIBLE);
-            holder.ll_tx_right.setVisibility(View.VISIBLE);
             holder.ll_sz.setVisibility(View.GONE);
-            holder.ll_sz_right.setVisibility(View.GONE);
 
             courseName = list.get(position).get("course_name").toString();  // 课程或者类型名称
             String mainTeacher = list.get(position).get("main_teacher").toString();// 主讲人
@@ -165,21 +160,21 @@ public class CourseCommonHorizontalAdapter extends BaseAdapter implements View.O
             holder.tv_main_teacher.setText(mainTeacher);
         } else if ("2".equals(courseTypeNum)){
             holder.ll_tx.setVisibility(View.GONE);
-            holder.ll_tx_right.setVisibility(View.GONE);
             holder.ll_sz.setVisibility(View.VISIBLE);
-            holder.ll_sz_right.setVisibility(View.VISIBLE);
             // course_type  1是课程  2是课程体系
 
             courseName = list.get(position).get("title").toString();  // 课程或者类型名称
             String sztype = list.get(position).get("sztype").toString();// 课程类型
             holder.tv_courseTime.setText(classHour);  // 课程或者类型学习时间
-            // Any other sztype, including "3", leaves the recycled category text unchanged.
+            // Any other sztype leaves the recycled category text unchanged.
             if (sztype.equals("0")) {
                 holder.tv_courseCategory.setText("实例");
             } else if (sztype.equals("1")) {
                 holder.tv_courseCategory.setText("项目");
             } else if (sztype.equals("2")) {
                 holder.tv_courseCategory.setText("模块");
+            } else if (sztype.equals("3")) {
+                holder.tv_courseCategory.setText("体系");
             }
         }
 
@@ -212,9 +207,7 @@ public class CourseCommonHorizontalAdapter extends BaseAdapter implements View.O
         String courseTypeNum =  list.get(position).get("course_type").toString();
 
         if ("1".equals(courseTypeNum)) {
-            holder.ll_tx.setVisibility(View.VISIBLE);
             holder.ll_tx_right.setVisibility(View.VISIBLE);
-            holder.ll_sz.setVisibility(View.GONE);
             holder.ll_sz_right.setVisibility(View.GONE);
 
             courseName = list.get(position).get("course_name").toString();  // 课程或者类型名称
@@ -222,9 +215,7 @@ public class CourseCommonHorizontalAdapter extends BaseAdapter implements View.O
             holder.tv_courseTime_tx_right.setText(classHour);  // 课程或者类型学习时间
             holder.tv_main_teacher_right.setText(mainTeacher);
         } else if ("2".equals(courseTypeNum)){
-            holder.ll_tx.setVisibility(View.GONE);
             holder.ll_tx_right.setVisibility(View.GONE);
-            holder.ll_sz.setVisibility(View.VISIBLE);
             holder.ll_sz_right.setVisibility(View.VISIBLE);
             // course_type  1是课程  2是课程体系
 
@@ -237,6 +228,8 @@ public class CourseCommonHorizontalAdapter extends BaseAdapter implements View.O
                 holder.tv_courseCategory_right.setText("项目");
             } else if (sztype.equals("2")) {
                 holder.tv_courseCategory_right.setText("模块");
+            } else if (sztype.equals("3")) {
+                holder.tv_courseCategory_right.setText("体系");
             }
         }
 
@@ -284,6 +277,8 @@ public class CourseCommonHorizontalAdapter extends BaseAdapter implements View.O
 
         holder.ll_left = (LinearLayout) convertView.findViewById(R.id.ll_left);
         holder.ll_right = (LinearLayout) convertView.findViewById(R.id.ll_right);
+        holder.ll_left.setOnClickListener(this);
+        holder.ll_right.setOnClickListener(this);
         holder.ll_right_instead = (LinearLayout) convertView.findViewById(R.id.ll_right_instead);
         holder.tv_classification = (TextView) convertView.findViewById(R.id.tv_classification);
         holder.tv_courseTitle = (TextView) convertView.findViewById(R.id.tv_courseTitle);

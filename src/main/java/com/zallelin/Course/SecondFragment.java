@@ -521,14 +521,21 @@ public class SecondFragment extends Fragment implements View.OnClickListener,Aut
 	}
 
 	/**
-	 * Called from the horizontal adapter; the view's tag is sent as the video id.
+	 * Called from the horizontal adapter's cells; the view's tag is the item's entity_id.
 	 */
 	@Override
 	public void click(View v) {
 		String tag = (String) v.getTag();
-		Class clazz = VideoMediaPlayPage.class;
+		String course_type = "";
+		for (Map<String, String> map : items) {
+			if (tag.equals(map.get("entity_id"))) {
+				course_type = map.get("course_type");
+			}
+		}
+		Class clazz = "1".equals(course_type) ? CourseSystemActivity.class : VideoMediaPlayPage.class;
 		Intent intent = new Intent(getActivity(),clazz );
-		intent.putExtra("videoId", tag);
+		intent.putExtra("entity_id", tag);
+		intent.putExtra("course_type", course_type);
 		getActivity().startActivity(intent);
 	}
 

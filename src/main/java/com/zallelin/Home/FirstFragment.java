@@ -761,7 +761,7 @@ Log.d("===html=url==", "======"+padtemp);
 		NewClassInitViews();
 
 		DownloadData();// 下载信息
-		initVipImage("http://www.courses.example/Public/images/advertise.jpg");
+		initVipImage(HomeUrlPath.baseUrl + "Public/images/advertise.jpg");
 
 		//更新文件
 		mHandler.sendEmptyMessage(MSG_CHECKNET);// 初始化消息判断升级模块
@@ -1454,7 +1454,7 @@ Log.d("===html=url==", "======"+padtemp);
 				.getAbsolutePath();
 		nFullIntent.putExtra("outputFilePath", outputPath);
 		nFullIntent.putExtra("contentType", "IDCardBack");
-		startActivity(nFullIntent);
+		startActivityForResult(nFullIntent, 200);
 	}
 
 	class myGridViewOnItemClickListener implements AdapterView.OnItemClickListener {

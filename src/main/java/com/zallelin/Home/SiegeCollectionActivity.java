@@ -56,8 +56,8 @@ public class SiegeCollectionActivity extends Activity implements
 
 	/**
 	 * Expects a top-level JSON array. Consecutive books are paired into one row map, with keys
-	 * suffixed 1 for the first book and 2 for the second. For example, 5 books give 2 rows, and
-	 * the fifth book is not added.
+	 * suffixed 1 for the first book and 2 for the second. For example, 5 books give 3 rows, the
+	 * last with the fifth book alone.
 	 */
 	public List<Map<String, String>> addItem(String jsonData) {
 		if (jsonData == null) return null;
@@ -77,6 +77,7 @@ public class SiegeCollectionActivity extends Activity implements
 						map.put("publishtime1", item.getString("publishtime"));
 						map.put("fixed_price1", item.getString("fixed_price"));
 						map.put("purchase_url1", item.getString("purchase_url"));
+						list.add(map);
 					}else if (i%2==1) {
 						map.put("bookname2", item.getString("bookname"));
 						map.put("bookcover2", item.getString("bookcover"));
@@ -84,8 +85,6 @@ public class SiegeCollectionActivity extends Activity implements
 						map.put("publishtime2", item.getString("publishtime"));
 						map.put("fixed_price2", item.getString("fixed_price"));
 						map.put("purchase_url2", item.getString("purchase_url"));
-						// A row is added only once its second book is filled in.
-						list.add(map);
 					}
 				}
 			}

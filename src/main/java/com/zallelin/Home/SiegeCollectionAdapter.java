@@ -65,6 +65,9 @@ public class SiegeCollectionAdapter extends BaseAdapter {
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.bookcover1,
                 R.drawable.ico_sign_logo, R.drawable.ico_sign_logo);
         mImageLoader.get(headUrl1, listener);
+        if (headUrl2 == null) {
+            return;
+        }
         ImageLoader.ImageListener listener1 = ImageLoader.getImageListener(holder.bookcover2,
                 R.drawable.ico_sign_logo, R.drawable.ico_sign_logo);
         mImageLoader.get(headUrl2, listener1);
@@ -91,6 +94,8 @@ public class SiegeCollectionAdapter extends BaseAdapter {
         holder.tv_publishtime2.setText("出版时间："+publishtime2);
         holder.tv_fixed_price1.setText(fixed_price1);
         holder.tv_fixed_price2.setText(fixed_price2);
+        // A last row with one book leaves the second half empty.
+        ((View) holder.tv_bookname2.getParent()).setVisibility(bookname2 == null ? View.INVISIBLE : View.VISIBLE);
         // 显示联网下载的图片
         downloadHeads(bookcover1,bookcover2);
         // Listeners are set again on every bind. This way a recycled row opens the purchase URLs

@@ -60,8 +60,8 @@ public class MyRankingActivity extends Activity implements View.OnClickListener 
         adapter = new MyRankingAdapter(this, items);
         lv_ranking.setAdapter(adapter);
 
-        // The "username" extra is required. addItem compares each row's username with it to find
-        // the user's own row.
+        // addItem compares each row's username with the "username" extra to find the user's own
+        // row; the extra is null when the credits screen had not loaded yet.
         username = (String) getIntent().getExtras().get("username");
         sp = getSharedPreferences("login", MODE_PRIVATE);
         userId = sp.getString("user_id", "");
@@ -167,7 +167,7 @@ public class MyRankingActivity extends Activity implements View.OnClickListener 
 
                     map.put("picture", vipInfo.getString("picture"));
 
-                    if (username.equals(obj.getString("username"))) {
+                    if (obj.getString("username").equals(username)) {
                         map.put("who", "me");
                     } else {
                         map.put("who", "other");

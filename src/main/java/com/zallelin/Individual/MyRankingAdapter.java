@@ -80,9 +80,10 @@ public class MyRankingAdapter extends BaseAdapter {
         String picture = list.get(position).get("picture");//VIP等级图片
         String who = list.get(position).get("who"); // 我的还是其它人的
         String sex = list.get(position).get("sex"); // 用户性别
-        // Only the "me" row sets this background. Nothing here resets it for other rows.
         if ("me".equals(who)) {
             holder.tv_ranking.setBackgroundResource(R.drawable.bg_ranking_number);
+        } else {
+            holder.tv_ranking.setBackgroundResource(0);
         }
         holder.tv_ranking.setText(rank);
         holder.tv_username.setText(username);

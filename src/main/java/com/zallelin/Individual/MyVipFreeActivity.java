@@ -59,13 +59,12 @@ public class MyVipFreeActivity extends Activity implements View.OnClickListener{
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Both fields are overwritten from the broadcast even when an extra is absent, but the
-			// marks are only ever switched to bound here, never back.
+			// The marks are only ever switched to bound here, never back.
 			tel = (String) intent.getExtras().get("phone_num");
 			if(!"".equals(tel) && tel != null){
 				iv_is_get_mobile.setImageResource(R.drawable.my_honor_get);
 			}
-			email = (String) intent.getExtras().get("email");
+			email = intent.hasExtra("email") ? (String) intent.getExtras().get("email") : email;
 			if(!"".equals(email) && email != null){
 				iv_is_get_email.setImageResource(R.drawable.my_honor_get);
 			}

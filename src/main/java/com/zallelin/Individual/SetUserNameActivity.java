@@ -155,7 +155,7 @@ public class SetUserNameActivity extends Activity implements View.OnClickListene
             return false;
         }
 
-        if (Pattern.matches("/^[^(\\|/|'|\")]*$/", newPassword)) {
+        if (!Pattern.matches("[^(\\\\|/|'|\")]*", newPassword)) {
             Toast.makeText(this, "密码不能包含敏感字符", Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -74,13 +74,13 @@ public class SetWhatActivity extends Activity implements View.OnClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             SetWhatAdapter.ViewHolder holder = (SetWhatAdapter.ViewHolder) view.getTag();
-            boolean isClickable = holder.cb_check.isClickable();
-            if (isClickable) {
+            boolean isChecked = holder.cb_check.isChecked();
+            if (isChecked) {
                 holder.cb_check.setChecked(false);
             } else {
                 holder.cb_check.setChecked(true);
             }
-            SetWhatAdapter.getIsSelected().put(position, !isClickable);
+            SetWhatAdapter.getIsSelected().put(position, !isChecked);
         }
 
     }

@@ -73,18 +73,15 @@ public class SetWhatAdapter extends BaseAdapter {
 		// The tag is set first, so the listener records this bind under the row's own position.
 		holder.cb_check.setTag(position);
 		holder.cb_check.setChecked(isChecked);
-		holder.cb_check.setClickable(isChecked);
 		return convertView;
 	}
 
 	/**
-	 * SetWhatActivity's row click reads cb_check.isClickable() as the box's current state and sets
-	 * the opposite, so clickable is kept equal to checked; a change is also stored in the map.
+	 * Stores each change of the box (made by SetWhatActivity's row click) in the map.
 	 */
 	private static class CheckedListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			buttonView.setClickable(isChecked);
 			Object position = buttonView.getTag();
 			if (position instanceof Integer) {
 				isSelected.put((Integer) position, isChecked);

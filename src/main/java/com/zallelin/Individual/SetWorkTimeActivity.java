@@ -98,8 +98,9 @@ public class SetWorkTimeActivity extends Activity implements View.OnClickListene
             holder.iv_image.setVisibility(View.VISIBLE);
             // The tapped row's image is shown at once. The map is updated as well so the redraw
             // from notifyDataSetChanged keeps it visible.
-            isSelectedMap.put(position, 0);
             isSelectedMap.put(lastPostion, 8);
+            isSelectedMap.put(position, 0);
+            lastPostion = position;
             SetWorkTimeAdapter.setIsSelected(isSelectedMap);
             adapter.notifyDataSetChanged();
 

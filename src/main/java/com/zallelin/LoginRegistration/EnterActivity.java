@@ -451,7 +451,7 @@ public class EnterActivity extends FragmentActivity implements View.OnClickListe
         }
         if (!showPopupWindow.isShowing()) {
 
-            showPopupWindow.showAsDropDown(mView, 0, 0);
+            showPopupWindow.showAsDropDown(bn_forget_password, 0, 0);
         }
 
     }

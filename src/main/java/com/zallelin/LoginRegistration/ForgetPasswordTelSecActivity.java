@@ -144,7 +144,7 @@ public class ForgetPasswordTelSecActivity extends Activity implements View.OnCli
 		} else if (!Pattern.matches("\\S{6,16}", newPassword)) {
 			Toast.makeText(this, "密码长度应是6-16位,不能包含空格", Toast.LENGTH_SHORT)
 					.show();
-		} else if (Pattern.matches("/^[^(\\|/|'|\")]*$/", newPassword)) {
+		} else if (!Pattern.matches("^[^(\\\\|/|'|\")]*$", newPassword)) {
 			Toast.makeText(this, "密码不能包含敏感字符", Toast.LENGTH_SHORT).show();
 		} else if (!newPassword.equals(confirmNewPassword)) {
 			Toast.makeText(this, "两次输入的新密码不一致", Toast.LENGTH_SHORT).show();

@@ -166,7 +166,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
             Toast.makeText(SetPasswordActivity.this, "请输入确认新密码", Toast.LENGTH_SHORT).show();
         } else if (!(Pattern.matches("\\S{6,16}", newPassword))) {
             Toast.makeText(SetPasswordActivity.this, "密码长度应是6-16位,不能包含空格", Toast.LENGTH_SHORT).show();
-        } else if (Pattern.matches("/^[^(\\|/|'|\")]*$/", newPassword)) {
+        } else if (!Pattern.matches("^[^(\\\\|/|'|\")]*$", newPassword)) {
             Toast.makeText(SetPasswordActivity.this, "密码不能包含敏感字符", Toast.LENGTH_SHORT).show();
         } else if (!(newPassword.equals(confirmNewPassword))) {
             Toast.makeText(SetPasswordActivity.this, "两次输入的新密码不一致", Toast.LENGTH_SHORT).show();

@@ -151,8 +151,8 @@ public class ThirdFragment extends Fragment implements View.OnClickListener {
 					listreadBook2.add(listreadBook1);
 					
 				}
-				if (!listreadBook.isEmpty()) {
-					tv_title.setText(listreadBook.get(0).get("name"));
+				if (arg < listreadBook.size()) {
+					tv_title.setText(listreadBook.get(arg).get("name"));
 				}
 				readList1Adapter=new ReadList1Adapter(getActivity(), listreadBook);
 				mu1.setAdapter(readList1Adapter);

@@ -111,10 +111,10 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 	private boolean isCollect = false;
 	private SharedPreferences spVideo;
 	/**
-	 * 1 and NEXT_END (-1) are the "no previous" and "no next" values that the buttons and
+	 * 0 and NEXT_END (-1) are the "no previous" and "no next" values that the buttons and
 	 * toLastCourse/toNextCourse check.
 	 */
-	private int lastPosition = 1;
+	private int lastPosition = 0;
 	private int nextPosition = -1;
 	private int chooseItem;
 	private MyHandlerThread myHandlerThread;
@@ -369,7 +369,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 
 		// This runs after getNextPostion and only changes the icon. nextPosition and the click
 		// behaviour stay as set above.
-		if (!object.has("dCatalog")) {
+		if (!object.has("catalog")) {
 			iv_next.setImageDrawable(getResources().getDrawable(
 					R.drawable.ico_course_palyer_btm_02_2));
 		}
@@ -415,7 +415,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 		// '/' is used whole.
 		String[] spiltPath = videoPath.split("/");
 		fileName = spiltPath[spiltPath.length - 1];
-		String storeFilePath = downloadPath + fileName;
+		String storeFilePath = downloadPath + "/" + fileName;
 		downloadFile = new DownloadFileBean();
 		downloadFile.setFileName(fileName);
 		downloadFile.setCourseName(videoName);
@@ -535,8 +535,8 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 
 	@Override
 	protected void onResume() {
-		// Seeks to the position stored under "play_current_postion" in the "video" preferences.
-		spVideo = getSharedPreferences("video", Context.MODE_PRIVATE);
+		// Seeks to the position stored under "play_current_postion" in the "video1" preferences.
+		spVideo = getSharedPreferences("video1", Context.MODE_PRIVATE);
 		Long play_current_postion = spVideo.getLong("play_current_postion", 0);
 		mVideoView.seekTo(play_current_postion);
 		super.onResume();
@@ -552,6 +552,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 		if (bmp != null) {
 			bmp.recycle();
 		}
+		mHandler.removeCallbacks(progressRun);
 		super.onDestroy();
 	}
 
@@ -635,15 +636,15 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 
 	/**
 	 * Row 0 of courseOutlineList is always the catalog header (type "0"), and videos start at row
-	 * 1. lastPosition only moves to an index above 1. Otherwise it keeps its start value 1, which
+	 * 1. lastPosition only moves to an index above 0. Otherwise it keeps its start value 0, which
 	 * greys the button and makes toLastCourse do nothing. Example: at position 4, a video at row 3
 	 * gives 3, and a type "0" row at 3 gives 2.
 	 */
 	private void getLastPostion(int position) {
-		if (position - 1 > 1) {
+		if (position - 1 > 0) {
 			Map<String, String> lastMap = courseOutlineList.get(position - 1);
 			if ("0".equals(lastMap.get("type"))) {
-				if (position - 2 > 1) {
+				if (position - 2 > 0) {
 					lastPosition = position - 2;
 					lastEntityId = courseOutlineList.get(lastPosition).get(
 							"video_id");
@@ -653,7 +654,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 				lastEntityId = lastMap.get("video_id");
 			}
 		}
-		if (lastPosition > 1) {
+		if (lastPosition > 0) {
 			iv_last.setImageDrawable(getResources().getDrawable(
 					R.drawable.ico_course_palyer_btm_01));
 		} else {
@@ -793,7 +794,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 		// Opens the previous video by restarting this activity with new extras. The player is
 		// released before finish(). play_current_position is not passed, and getLong defaults to
 		// 0, so the new page starts from the beginning.
-		if (lastPosition > 1) {
+		if (lastPosition > 0) {
 			Intent intent = new Intent(ECodeMediaPlayPage.this,
 					ECodeMediaPlayPage.class);
 			intent.putExtra("video_id", lastEntityId);
@@ -924,7 +925,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 		}
 		if (!downPopupWindow.isShowing()) {
 			// 显示的效果就如同 PopupMenu一样
-			downPopupWindow.showAsDropDown(loginView, 0, 0);
+			downPopupWindow.showAsDropDown(v, 0, 0);
 		}
 	}
 
@@ -966,7 +967,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 		}
 		if (!sharePopupWindow.isShowing()) {
 			// 显示的效果就如同 PopupMenu一样
-			sharePopupWindow.showAsDropDown(loginView, 0, 0);
+			sharePopupWindow.showAsDropDown(v, 0, 0);
 		}
 	}
 

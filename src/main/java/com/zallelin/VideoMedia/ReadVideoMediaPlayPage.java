@@ -134,7 +134,7 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 	private static final int TEL_CODE = 205;
 	private String video_id; // 课程ID
 	private String videoName; // 课程名称
-	private int lastPosition = 1;
+	private int lastPosition = 0;
 	private int nextPosition = -1;
 	private Integer position = 0;
 	private String lastEntityId; // 上一个课程
@@ -314,27 +314,27 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 	/**
 	 * Outline entries with type "0" are chapter headers and cannot be played, so one header before
 	 * the current item is stepped over. For example, at position 5 with entry 4 a header,
-	 * lastPosition becomes 3. Targets at index 0 or 1 are never chosen.
+	 * lastPosition becomes 3. The header at index 0 is never chosen.
 	 */
 	private void getLastPostion(int postion) {
 
-		if (postion - 1 > 1) {
+		if (postion - 1 > 0) {
 			Map<String, String> map = courseOutlineList.get(postion - 1);
 			if ("0".equals(map.get("type"))) {
-				if (postion - 2 > 1) {
+				if (postion - 2 > 0) {
 					lastPosition = postion - 2;
-					lastEntityId = courseOutlineList.get(lastPosition).get("entity_id");
+					lastEntityId = courseOutlineList.get(lastPosition).get("video_id");
 				}
 			} else {
 				lastPosition = postion - 1;
-				lastEntityId = map.get("entity_id");
+				lastEntityId = map.get("video_id");
 			}
 
 		}
 
-		// lastPosition starts at 1, which means there is no previous item, so only values above 1
+		// lastPosition starts at 0, which means there is no previous item, so only values above 0
 		// enable the button.
-		if (lastPosition > 1) {
+		if (lastPosition > 0) {
 			iv_last.setImageDrawable(getResources().getDrawable(R.drawable.ico_course_palyer_btm_01));
 		} else {
 			iv_last.setImageDrawable(getResources().getDrawable(R.drawable.ico_course_palyer_btm_01_2));
@@ -353,11 +353,11 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 				if (postion + 2 < courseOutlineList.size()) {
 
 					nextPosition = postion + 2;
-					nextEntityId = courseOutlineList.get(nextPosition).get("entity_id");
+					nextEntityId = courseOutlineList.get(nextPosition).get("video_id");
 				}
 			} else {
 				nextPosition = postion + 1;
-				nextEntityId = map.get("entity_id");
+				nextEntityId = map.get("video_id");
 			}
 		}
 		if (nextPosition != -1) {
@@ -429,9 +429,9 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 		 * 监听手动左右滑动事件
 		 */
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
-		// When the response has no "dCatalog" key, the next button is greyed, whatever
+		// When the response has no "catalogs" key, the next button is greyed, whatever
 		// getNextPostion set before.
-		if (!object.has("dCatalog")) {
+		if (!object.has("catalogs")) {
 			iv_next.setImageDrawable(getResources().getDrawable(R.drawable.ico_course_palyer_btm_02_2));
 		}
 		initVideoMeida();
@@ -758,9 +758,9 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 	 */
 	private void toLastCourse() {
 		// 用播放器播放
-		if (lastPosition > 1) {
+		if (lastPosition > 0) {
 			Intent intent = new Intent(ReadVideoMediaPlayPage.this, ReadVideoMediaPlayPage.class);
-			intent.putExtra("entity_id", lastEntityId);
+			intent.putExtra("video_id", lastEntityId);
 			intent.putExtra("position", lastPosition);
 			intent.putExtra("course_type", courseType);
 			//去除闪屏
@@ -778,7 +778,7 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 		// 用播放器播放
 		if (nextPosition != -1) {
 			Intent intent = new Intent(ReadVideoMediaPlayPage.this, ReadVideoMediaPlayPage.class);
-			intent.putExtra("entity_id", nextEntityId);
+			intent.putExtra("video_id", nextEntityId);
 			intent.putExtra("position", nextPosition);
 			intent.putExtra("course_type", courseType);
 			//去除闪屏
@@ -821,7 +821,7 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 		}
 
 		if (!downPopupWindow.isShowing())
-			downPopupWindow.showAsDropDown(view, 0, 0);
+			downPopupWindow.showAsDropDown(parent, 0, 0);
 
 
 	}
@@ -855,7 +855,7 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 		}
 
 		if (!sharePopupWindow.isShowing())
-			sharePopupWindow.showAsDropDown(view, 0, 0);
+			sharePopupWindow.showAsDropDown(parent, 0, 0);
 
 	}
 
@@ -992,9 +992,9 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 
 	@Override
 	protected void onResume() {
-		// spVideo is reopened here on the "video" file, and the saved position is read with a
+		// spVideo is reopened here on the "video1" file, and the saved position is read with a
 		// default of 0. On first launch this runs before initVideoMeida reassigns spVideo.
-		spVideo = getSharedPreferences("video", Context.MODE_PRIVATE);
+		spVideo = getSharedPreferences("video1", Context.MODE_PRIVATE);
 		Long l = spVideo.getLong("play_current_postion", 0);
 		mVideoView.seekTo(l);
 		super.onResume();
@@ -1006,6 +1006,7 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 		if (bmp != null) {
 			bmp.recycle();
 		}
+		mHandler.removeCallbacks(progressRun);
 		super.onDestroy();
 	}
 
@@ -1165,7 +1166,7 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 			int videoLength = videoPaths.length;
 			fileName = videoPaths[videoLength - 1];
 
-			String storeFile = downPath + fileName;
+			String storeFile = downPath + "/" + fileName;
 			downloadFile = new DownloadFileBean();
 			downloadFile.setFileName(fileName);
 			downloadFile.setCourseName(videoName);

@@ -903,7 +903,7 @@ public class VideoMediaPlayPage extends FragmentActivity {
 			}
 			String[] split = videoPath.split("/");
 			fileName = split[split.length - 1];
-			String localPATH = storagePATH + fileName;
+			String localPATH = storagePATH + "/" + fileName;
 			downloadFile = new DownloadFileBean();
 			downloadFile.setFileName(fileName);
 			downloadFile.setCourseName(videoName);
@@ -1056,7 +1056,7 @@ public class VideoMediaPlayPage extends FragmentActivity {
 			sharePopupWindow.setOutsideTouchable(true);
 		}
 		if (!sharePopupWindow.isShowing()) {
-			sharePopupWindow.showAsDropDown(view, 0, 0);
+			sharePopupWindow.showAsDropDown(v, 0, 0);
 		}
 	}
 
@@ -1162,7 +1162,7 @@ public class VideoMediaPlayPage extends FragmentActivity {
         	downPopupWindow.setOutsideTouchable(true);
 		} 
         if (!downPopupWindow.isShowing()) {
-        	downPopupWindow.showAsDropDown(view, 0, 0);
+        	downPopupWindow.showAsDropDown(v, 0, 0);
 		}    
     }
 }

@@ -10,7 +10,7 @@ import com.zallelin.R;
 /**
  * 视频播放控件，基于 android.widget.VideoView。
  * Adds long seeking, release(boolean) and getMyPlayState(), which gives the string id of the last
- * playback error (0 while there is none).
+ * playback error (0 while there is none). A video set with setVideoPath plays as soon as it is ready.
  */
 public class VideoPlayVideoView extends VideoView {
 
@@ -51,6 +51,7 @@ public class VideoPlayVideoView extends VideoView {
 	public void setVideoPath(String path) {
 		myPlayState = 0;
 		super.setVideoPath(path);
+		start();
 	}
 
 	/**

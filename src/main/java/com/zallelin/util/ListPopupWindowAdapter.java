@@ -21,9 +21,18 @@ public class ListPopupWindowAdapter extends BaseAdapter {
 	private List<String> mList;
 	private String mSelectedItem;
 	private int mRowHeight;
+	private int mLayout, mTextId;
 
 	public ListPopupWindowAdapter(Activity activity, List<String> list, String selectedItem,
 			float rowHeight) {
+		this(activity, list, selectedItem, rowHeight, R.layout.choose_item, R.id.tv_ranking_title_item);
+	}
+
+	/** Rows inflated from layout, the text in its view textId. */
+	protected ListPopupWindowAdapter(Activity activity, List<String> list, String selectedItem,
+			float rowHeight, int layout, int textId) {
+		mLayout = layout;
+		mTextId = textId;
 		mActivity = activity;
 		mList = list;
 		mSelectedItem = selectedItem;
@@ -48,11 +57,11 @@ public class ListPopupWindowAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mActivity).inflate(R.layout.choose_item, parent, false);
+			convertView = LayoutInflater.from(mActivity).inflate(mLayout, parent, false);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, mRowHeight));
 		}
-		TextView textView = (TextView) convertView.findViewById(R.id.tv_ranking_title_item);
+		TextView textView = (TextView) convertView.findViewById(mTextId);
 		String item = getItem(position);
 		textView.setText(item);
 		boolean selected = item != null && item.equals(mSelectedItem);

@@ -1,5 +1,5 @@
 // Stand-in for the Netroid HTTP library: the queue requests run on, here a plain fixed pool of
-// worker threads.
+// worker threads (daemon threads, so they never keep the process alive).
 package com.duowan.mobile.netroid;
 
 import java.util.concurrent.ExecutorService;
@@ -21,7 +21,11 @@ public class RequestQueue {
 	/** Starts the worker threads. */
 	public synchronized void start() {
 		if (executor == null) {
-			executor = Executors.newFixedThreadPool(threadPoolSize);
+			executor = Executors.newFixedThreadPool(threadPoolSize, r -> {
+				Thread t = new Thread(r, "netroid");
+				t.setDaemon(true);
+				return t;
+			});
 		}
 	}
 

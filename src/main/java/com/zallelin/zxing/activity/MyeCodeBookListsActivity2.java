@@ -218,13 +218,13 @@ public class MyeCodeBookListsActivity2 extends Activity implements AutoListView.
 		individualImpl.honorCenter(this, handler, url,map, what);
 	}
 	public List<Map<String, String>> addItem(String result) {
-		Log.e("==eCodeResourceList==", result);
 		List<Map<String,String>> list=new ArrayList<Map<String,String>>();
 		JSONObject json;
 		try {
 			if(result==null){
 				return null;
 			}else{
+			 Log.e("==eCodeResourceList==", result);
 			 json = new JSONObject(result);
 			Integer status=(Integer) json.get("status");
 			if(status==1){
