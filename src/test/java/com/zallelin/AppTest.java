@@ -7,13 +7,16 @@ import android.os.Looper;
 
 import com.zallelin.LoginRegistration.LoginRegistUrlPath;
 import com.zallelin.util.GETUUID;
+import com.zallelin.util.SingleRequestQueue;
 import com.zallelin.util.URL_Path;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -42,6 +45,17 @@ public abstract class AppTest {
 		}
 		URL_Path.IP_PortNumber = server.baseUrl();
 		LoginRegistUrlPath.SMS_CODE_URL = server.smsUrl();
+	}
+
+	/**
+	 * Each test starts with a fresh Volley queue, as the app does: Robolectric drops a reply that
+	 * arrives after a test ends, and the old queue would hold every later request to its url back.
+	 */
+	@Before
+	public void freshRequestQueue() throws Exception {
+		Field queue = SingleRequestQueue.class.getDeclaredField("mQueue");
+		queue.setAccessible(true);
+		queue.set(null, null);
 	}
 
 	/**

@@ -164,15 +164,7 @@ public class VideoTest extends AppTest {
 		click(home, R.id.ib_recent_play);
 		VideoMediaPlayPage again = open(VideoMediaPlayPage.class, shadowOf(home).getNextStartedActivity()).get();
 		assertEquals(598000, view(again).getCurrentPosition());
-		try { waitFor(() -> icon(again, R.id.iv_collect) == R.drawable.ico_course_tx_collect_2); } catch (AssertionError e) {
-			Object q = com.zallelin.util.SingleRequestQueue.getRequestQueue(again);
-			for (String f : new String[] {"mWaitingRequests", "mCurrentRequests"}) {
-				java.lang.reflect.Field fl = q.getClass().getDeclaredField(f); fl.setAccessible(true);
-				Object v = fl.get(q);
-				System.out.println("DBG " + f + " = " + (v instanceof java.util.Map ? ((java.util.Map<?,?>) v).keySet() : v));
-			}
-			System.out.println("DBG icon=" + icon(again, R.id.iv_collect) + " rec=" + record("collect_videos", "1", "5003"));
-			throw e; }
+		waitFor(() -> icon(again, R.id.iv_collect) == R.drawable.ico_course_tx_collect_2);
 		Thread.sleep(2000);
 		click(again, R.id.iv_collect);
 		waitFor(() -> record("collect_videos", "1", "5003") == null);
