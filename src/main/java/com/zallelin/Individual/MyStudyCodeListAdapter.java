@@ -20,10 +20,17 @@ public class MyStudyCodeListAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Map<String, String>> list;
+	private String[] keys;
 
 	public MyStudyCodeListAdapter(Context context, List<Map<String, String>> list) {
+		this(context, list, "studyCode", "bookName", "addtime");
+	}
+
+	/** Rows showing the three values under keys in the row's three columns. */
+	protected MyStudyCodeListAdapter(Context context, List<Map<String, String>> list, String... keys) {
 		this.context = context;
 		this.list = list;
+		this.keys = keys;
 	}
 
 	@Override
@@ -55,9 +62,9 @@ public class MyStudyCodeListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Map<String, String> map = list.get(position);
-		holder.studycode.setText(map.get("studyCode"));
-		holder.tv_bookname.setText(map.get("bookName"));
-		holder.tv_addtime.setText(map.get("addtime"));
+		holder.studycode.setText(map.get(keys[0]));
+		holder.tv_bookname.setText(map.get(keys[1]));
+		holder.tv_addtime.setText(map.get(keys[2]));
 		return convertView;
 	}
 
