@@ -86,14 +86,15 @@ public class CustomDialog extends Dialog {
 			return dialog;
 		}
 
-		private void bindButton(final Dialog dialog, Button button, String text,
+		/** Shows text on view, which reports which to listener (or dismisses); no text hides it. */
+		static void bindButton(final Dialog dialog, TextView view, String text,
 				final DialogInterface.OnClickListener listener, final int which) {
 			if (text == null) {
-				button.setVisibility(View.GONE);
+				view.setVisibility(View.GONE);
 				return;
 			}
-			button.setText(text);
-			button.setOnClickListener(new View.OnClickListener() {
+			view.setText(text);
+			view.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (listener != null) {
 						listener.onClick(dialog, which);

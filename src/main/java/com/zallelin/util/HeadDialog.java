@@ -77,29 +77,11 @@ public class HeadDialog extends Dialog {
 			Button bn_negative = (Button) layout.findViewById(R.id.bn_negative);
 
 			tv_title.setText(title);
-			bindItem(dialog, tv_one, oneText, oneClickListener, 0);
-			bindItem(dialog, tv_two, twoText, twoClickListener, 1);
-			bindItem(dialog, bn_negative, negativeButtonText, negativeButtonClickListener,
-					DialogInterface.BUTTON_NEGATIVE);
+			CustomDialog.Builder.bindButton(dialog, tv_one, oneText, oneClickListener, 0);
+			CustomDialog.Builder.bindButton(dialog, tv_two, twoText, twoClickListener, 1);
+			CustomDialog.Builder.bindButton(dialog, bn_negative, negativeButtonText,
+					negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
 			return dialog;
-		}
-
-		private void bindItem(final Dialog dialog, TextView view, String text,
-				final DialogInterface.OnClickListener listener, final int which) {
-			if (text == null) {
-				view.setVisibility(View.GONE);
-				return;
-			}
-			view.setText(text);
-			view.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					if (listener != null) {
-						listener.onClick(dialog, which);
-					} else {
-						dialog.dismiss();
-					}
-				}
-			});
 		}
 	}
 }

@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,6 +24,7 @@ import android.widget.Toast;
 import com.valnerel.ecode.FileUtil;
 import com.valnerel.ecode.ui.util.ReadEcodeColor;
 import com.zallelin.R;
+import com.zxing.zxingdemoforlm.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,7 +144,7 @@ public class CameraActivity extends Fragment implements SurfaceHolder.Callback,
 		}
 		try {
 			camera = Camera.open();
-			rotation = displayOrientation();
+			rotation = CaptureActivity.displayOrientation(getActivity());
 			camera.setDisplayOrientation(rotation);
 			Camera.Parameters parameters = camera.getParameters();
 			List<String> focusModes = parameters.getSupportedFocusModes();
@@ -305,35 +305,5 @@ public class CameraActivity extends Fragment implements SurfaceHolder.Callback,
 				}
 			}
 		}
-	}
-
-	/**
-	 * Rotation that shows the back camera's picture upright on the current screen.
-	 */
-	private int displayOrientation() {
-		int degrees = 0;
-		switch (getActivity().getWindowManager().getDefaultDisplay().getRotation()) {
-		case Surface.ROTATION_90:
-			degrees = 90;
-			break;
-		case Surface.ROTATION_180:
-			degrees = 180;
-			break;
-		case Surface.ROTATION_270:
-			degrees = 270;
-			break;
-		default:
-			break;
-		}
-		int orientation = 0;
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-			Camera.getCameraInfo(i, info);
-			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-				orientation = info.orientation;
-				break;
-			}
-		}
-		return (orientation - degrees + 360) % 360;
 	}
 }
