@@ -154,6 +154,17 @@ public class CommunityTest extends AppTest {
 		waitFor(() -> server.store().find("replies", "entity_id", "9001").optString("content").contains("大小写要一致"));
 
 		String mine = reply("类名要和文件名一致").getString("entity_id");
+		String withPicture = reply("类名要和文件名一致").getString("content");
+		String uploaded = withPicture.substring(withPicture.indexOf(server.baseUrl()), withPicture.indexOf(".png") + 4);
+		rowView(post, 2, R.id.tv_bjtz).performClick(); // editing keeps the uploaded picture
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() != edit);
+		View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		EditText editBox = (EditText) again.findViewById(R.id.et_counts);
+		waitFor(() -> editBox.getText().toString().contains(uploaded)); // the picture comes in when loaded
+		editBox.getText().insert(0, "包名也要一致，");
+		again.findViewById(R.id.tv_comm).performClick();
+		waitFor(() -> server.store().find("replies", "entity_id", mine).optString("content").contains("包名也要一致"));
+		assertTrue(server.store().find("replies", "entity_id", mine).getString("content").contains(uploaded));
 		rowView(post, 2, R.id.tv_sctz).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> server.store().find("replies", "entity_id", mine) == null);
@@ -220,15 +231,18 @@ public class CommunityTest extends AppTest {
 	}
 
 	@Test
-	public void editPostFillsFormMatchedToItsIdsAndSavesIt() throws Exception {
+	public void editPostFillsFormMatchedToItsIdsAndSavesItKeepingItsUploadedPicture() throws Exception {
 		logIn("1");
 		String id = newPost("1", "22");
+		String uploaded = server.baseUrl() + "Public/uploads/post/p1.png";
+		server.store().find("posts", "entity_id", id).put("content", "<p>书里的例子<img src=\"" + uploaded + "\"></p>");
 		ReleasePostActivity edit = Robolectric.buildActivity(ReleasePostActivity.class,
 				new Intent().putExtra("post_id", id)).setup().get();
 		waitFor(() -> "第1章 Android简介".equals(text(edit, R.id.tv_book_catalog)));
 		assertEquals("图书答疑 Java图书答疑 从入门到精通系列 Android从入门到精通 我的帖子", text(edit, R.id.tv_newpost) + " "
 				+ text(edit, R.id.tv_forum) + " " + text(edit, R.id.tv_themes) + " " + text(edit, R.id.tv_books) + " "
 				+ text(edit, R.id.et_title));
+		waitFor(() -> text(edit, R.id.et_counts).contains(uploaded)); // the picture comes in when loaded
 		((EditText) edit.findViewById(R.id.et_title)).setText("我的帖子（修改）");
 		edit.findViewById(R.id.tv_comm).performClick();
 		waitFor(edit::isFinishing);
@@ -236,6 +250,7 @@ public class CommunityTest extends AppTest {
 		assertEquals("我的帖子（修改） 2 2003", saved.getString("title") + " " + saved.getString("book_id") + " "
 				+ saved.getString("book_catalog_id"));
 		assertTrue(saved.getString("content").contains("书里的例子"));
+		assertTrue(saved.getString("content").contains(uploaded));
 	}
 
 	@Test

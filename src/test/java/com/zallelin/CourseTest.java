@@ -213,10 +213,18 @@ public class CourseTest extends AppTest {
 	}
 
 	@Test
-	public void courseListFromItsManifestEntryTogglesItsDrawerAtTheEnd() {
+	public void courseListFromItsManifestEntryShowsAllCoursesOpensOneAndTogglesItsDrawerAtTheEnd() {
 		Intent start = new Intent().setClassName("com.zallelin", "com.zallelin.Course.CourseListViewActivity");
 		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(start, 0));
 		CourseListViewActivity list = Robolectric.buildActivity(CourseListViewActivity.class, start).setup().get();
+		ListView courses = (ListView) list.findViewById(R.id.lv_course);
+		waitFor(() -> courses.getAdapter().getCount() >= 3); // hot first: 115, 116, 117
+		View row = courses.getAdapter().getView(2, null, courses);
+		assertEquals("PHP实战：留言板 640", ((TextView) row.findViewById(R.id.tv_courseTitle)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.tv_numPeople)).getText());
+		courses.performItemClick(row, 2, 2);
+		Intent play = next(list, VideoMediaPlayPage.class);
+		assertEquals("117 2", play.getStringExtra("entity_id") + " " + play.getStringExtra("course_type"));
 		DrawerLayout drawer = (DrawerLayout) list.findViewById(R.id.drawer_layout);
 		assertFalse(drawer.isDrawerOpen(Gravity.END));
 		list.findViewById(R.id.iv_filter).performClick();

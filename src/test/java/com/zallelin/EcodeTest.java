@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -230,8 +232,14 @@ public class EcodeTest extends AppTest {
 	}
 
 	@Test
-	public void job12ScanCodeActivityOpensTheVideoPage() throws Exception {
+	public void job12ScanCodeActivityShowsTheAssetImagesAndOpensTheVideoPage() throws Exception {
 		ScanCodeActivity scan = open(ScanCodeActivity.class, null);
+		scan.findViewById(R.id.btn_scanning).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(scan).getNextStartedActivityForResult();
+		shadowOf(scan).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("result", "12345670"));
+		ViewGroup images = (ViewGroup) scan.findViewById(R.id.ll_result_image_sub);
+		assertEquals(2, images.getChildCount()); // assets else/else_1.jpg and else_2.jpg
+		assertEquals(160, ((BitmapDrawable) ((ImageView) images.getChildAt(1)).getDrawable()).getBitmap().getWidth());
 		scan.findViewById(R.id.btn_scanning).performClick();
 		scanQr(scan, "12345672");
 		VideoActivty page = open(VideoActivty.class, started(scan, VideoActivty.class));

@@ -187,13 +187,22 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void achievementRankingListsUsersByCredits() {
+	public void achievementRankingListsUsersByCreditsWithMedalsOnTopThree() {
+		for (String id : new String[] {"3", "4"}) {
+			server.store().add("users", Store.obj("user_id", id, "username", "user" + id, "cover", "", "credits", "0"));
+		}
 		FunctionHomePageActivity home = home();
 		Activity ranking = open(click(home, home.findViewById(R.id.ll_achievementaanking)), AchievementRankingActivity.class);
-		waitFor(() -> count(ranking, R.id.lv_ranking) == 2);
+		waitFor(() -> count(ranking, R.id.lv_ranking) == 4);
 		assertEquals("mingri", item(ranking, R.id.lv_ranking, 0, "username"));
 		assertEquals("小有所成", item(ranking, R.id.lv_ranking, 0, "credits_level"));
 		assertEquals("2", item(ranking, R.id.lv_ranking, 1, "rank"));
+		// a row view that showed rank 4, reused for rank 1, shows the medal alone
+		ListView list = (ListView) ranking.findViewById(R.id.lv_ranking);
+		View row = list.getAdapter().getView(3, null, list);
+		assertEquals("4", ((TextView) row.findViewById(R.id.tv_ranking)).getText().toString());
+		list.getAdapter().getView(0, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_ranking)).getText().toString());
 	}
 
 	@Test
@@ -224,6 +233,9 @@ public class HomeTest extends AppTest {
 		Activity reading = open(click(home, home.findViewById(R.id.ll_limitedtoday)), ReadingListActivity.class);
 		waitFor(() -> count(reading, R.id.lv_ranking) == 3);
 		assertEquals("Java从入门到精通（第4版）", item(reading, R.id.lv_ranking, 0, "bookname"));
-		assertTrue(item(reading, R.id.lv_ranking, 0, "purchase_url1").endsWith("book/1.html"));
+		ListView list = (ListView) reading.findViewById(R.id.lv_ranking);
+		Intent shop = click(reading, list.getAdapter().getView(0, null, list).findViewById(R.id.bt_purchase_url1));
+		assertEquals(Intent.ACTION_VIEW, shop.getAction());
+		assertTrue(shop.getDataString().endsWith("book/1.html"));
 	}
 }

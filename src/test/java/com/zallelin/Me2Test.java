@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -260,7 +262,7 @@ public class Me2Test extends AppTest {
 		assertNull(server.store().find("feedback", "entity_id", "2"));
 	}
 
-	/** Job 41: my VIP, levels and prices, records, free VIP marks, then an upgrade that stays unpaid. */
+	/** Job 41: my VIP, levels and prices, records and renewing from one, free VIP marks, then an upgrade that stays unpaid. */
 	@Test
 	public void vipUpgradeStaysUnpaid() throws Exception {
 		FunctionHomePageActivity home = meTab("1");
@@ -271,7 +273,18 @@ public class Me2Test extends AppTest {
 		waitFor(() -> "98元/年".equals(text(levels, R.id.tv_price_sale1)));
 		assertEquals("360元/年", text(levels, R.id.tv_price2));
 		Activity records = open(vip, R.id.ll_vip_record);
-		assertEquals("V1级会员", text(row((AdapterView<?>) records.findViewById(R.id.listView), 1, 0), R.id.tv_level_name));
+		View record = row((AdapterView<?>) records.findViewById(R.id.listView), 1, 0);
+		assertEquals("V1级会员", text(record, R.id.tv_level_name));
+		SharedPreferences login = records.getSharedPreferences("login", Context.MODE_PRIVATE);
+		login.edit().remove("new_vip_level").commit(); // written again once the end date is in
+		record.findViewById(R.id.bn_renew).performClick();
+		Activity renew = start(records);
+		waitFor(() -> "98".equals(text(renew, R.id.tv_price_sale1)) && login.contains("new_vip_level"));
+		assertEquals("续费", text(renew, R.id.bn_vip_a));
+		Activity renewFirst = open(renew, R.id.bn_vip_a);
+		assertEquals("￥98", text(renewFirst, R.id.tv_price));
+		Activity renewSecond = open(renewFirst, R.id.bn_submit);
+		assertEquals("￥98", text(renewSecond, R.id.tv_total));
 		Activity free = open(vip, R.id.ll_vip_free);
 		assertEquals(R.drawable.my_honor_get,
 				shadowOf(((ImageView) free.findViewById(R.id.iv_is_get_email)).getDrawable()).getCreatedFromResId());

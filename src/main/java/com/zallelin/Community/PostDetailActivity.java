@@ -57,6 +57,7 @@ import com.zallelin.util.ImageUtil;
 import com.zallelin.util.Logger;
 import com.zallelin.util.SingleRequestQueue;
 import com.zallelin.util.URLImageParser;
+import com.zallelin.util.URL_Path;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -1163,6 +1164,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
             while (m_image1.find()) {
                 System.out.println("===1111EditText内容====" + m_image1.group(1));
                 if (!(m_image1.group(1).contains("http://www.edu-site.example")
+                        || m_image1.group(1).contains(URL_Path.IP_PortNumber)
                         || m_image1.group(1).contains("http://img.baidu.com/hi"))) {
                     if (!uploadPicture(m_image1.group(1))) {
                         Toast.makeText(getApplicationContext(), "帖子上传失败请重新提交", Toast.LENGTH_SHORT).show();

@@ -41,6 +41,7 @@ import com.zallelin.util.ImageUtil;
 import com.zallelin.util.Logger;
 import com.zallelin.util.ReleasePopupWindow;
 import com.zallelin.util.URLImageParser;
+import com.zallelin.util.URL_Path;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -1162,6 +1163,7 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 				System.out.println("===1111EditText内容====" + matcher.group(1));
 				// 站点图片和表情图片不需要上传，其余的本地图片逐个上传
 				if (matcher.group(1).contains("http://www.edu-site.example")
+						|| matcher.group(1).contains(URL_Path.IP_PortNumber)
 						|| matcher.group(1).contains("http://img.baidu.com/hi")) {
 				} else {
 					if (uploadPicture(matcher.group(1)) != true) {

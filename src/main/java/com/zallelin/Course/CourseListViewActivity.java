@@ -14,6 +14,8 @@ import com.zallelin.Home.SearchActivity;
 import com.zallelin.R;
 import com.zallelin.VideoMedia.VideoMediaPlayPage;
 
+import java.util.Map;
+
 /**
  *
  * 课程 所有课程 相对应的类别， 班级 课程体系 之下 列表展示界面
@@ -63,9 +65,12 @@ public class CourseListViewActivity extends Activity implements View.OnClickList
         lv_course.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Every row opens the same player page, and no position or id is put into the
-                // Intent.
-                startActivity(new Intent(CourseListViewActivity.this, VideoMediaPlayPage.class));
+                // Opens the player on this row, with the extras SecondFragment's rows pass.
+                Map<String, String> map = (Map<String, String>) adapter.getItem(position);
+                Intent intent = new Intent(CourseListViewActivity.this, VideoMediaPlayPage.class);
+                intent.putExtra("entity_id", map.get("entity_id"));
+                intent.putExtra("course_type", map.get("course_type"));
+                startActivity(intent);
             }
         });
     }

@@ -76,14 +76,17 @@ public class AchievementRankingAdapter extends BaseAdapter {
 		String credits=list.get(position).get("credits");
 		String credits_level = list.get(position).get("credits_level");
 		String level_image = list.get(position).get("level_image");
-		// rank must be non-null. Ranks "1" to "3" get medal backgrounds with no text set; any
+		// rank must be non-null. Ranks "1" to "3" get medal backgrounds and an empty text; any
 		// other rank uses the number background and shows the rank text.
 		if (rank.equals("1")) {
 			holder.tv_ranking.setBackgroundResource(R.drawable.rankingchievement_one);
+			holder.tv_ranking.setText("");
 		} else if (rank.equals("2")) {
 			holder.tv_ranking.setBackgroundResource(R.drawable.rankingchievement_two);
+			holder.tv_ranking.setText("");
 		} else if (rank.equals("3")) {
 			holder.tv_ranking.setBackgroundResource(R.drawable.rankingchievement_three);
+			holder.tv_ranking.setText("");
 		}else {
 			holder.tv_ranking.setBackgroundResource(R.drawable.rankingchievement_number);
 			holder.tv_ranking.setText(rank);

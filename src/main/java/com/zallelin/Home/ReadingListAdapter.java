@@ -1,6 +1,8 @@
 package com.zallelin.Home;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,8 +76,8 @@ public class ReadingListAdapter extends BaseAdapter{
         String publishing = list.get(position).get("publishing"); //出版社
         String publishtime = list.get(position).get("publishtime"); //出版时间
         String fixed_price = list.get(position).get("fixed_price"); //定价
-        String purchase_url1 = list.get(position).get("purchase_url1"); //购买地址1
-        String purchase_url2 = list.get(position).get("purchase_url2");//购买地址2
+        final String purchase_url1 = list.get(position).get("purchase_url1"); //购买地址1
+        final String purchase_url2 = list.get(position).get("purchase_url2");//购买地址2
 
         holder.tv_bookname.setText(bookname);
 
@@ -88,6 +90,20 @@ public class ReadingListAdapter extends BaseAdapter{
         //定价
 
         holder.tv_fixed_price.setText(fixed_price);
+
+        // 购买: as the siege collection's buy buttons, set again on every bind for this row's urls
+        holder.bt_purchase_url1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(purchase_url1.replace("amp;",""))));
+            }
+        });
+        holder.bt_purchase_url2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(purchase_url2.replace("amp;",""))));
+            }
+        });
 
 
         /**

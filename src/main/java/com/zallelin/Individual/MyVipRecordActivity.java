@@ -289,11 +289,10 @@ public class MyVipRecordActivity extends Activity implements AutoListView.OnRefr
 
     @Override
     public void onRenew(int position) {
-        // Only level_name is passed on, so MyVipStepFirstActivity receives no typecode, price_sale
-        // or end_time extras from here.
-        String level_name = items.get(position).get("level_name");
-        Intent intent = new Intent(this,MyVipStepFirstActivity.class);
-        intent.putExtra("level_name",level_name);
+        // MyVipOpenActivity's 续费 takes the price and end date from the server.
+        String level = items.get(position).get("level");
+        Intent intent = new Intent(this,MyVipOpenActivity.class);
+        intent.putExtra("vip_level",level);
         startActivity(intent);
 
     }
