@@ -51,6 +51,15 @@ public class ReadingListAdapter extends BaseAdapter{
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.iv_bookcover, R.drawable.readbookloadbj1, R.drawable.readbookloadbj1);
         mImageLoader.get(url, listener);
     }
+    /** The button opens url, "amp;" removed, as the siege collection's buy buttons do. */
+    private void openOnClick(Button button, final String url) {
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("amp;",""))));
+            }
+        });
+    }
     private void initViews(View view) {
         holder.tv_bookname = (TextView) view.findViewById(R.id.tv_bookname);
         holder.iv_bookcover = (ImageView) view.findViewById(R.id.iv_bookcover);
@@ -76,8 +85,8 @@ public class ReadingListAdapter extends BaseAdapter{
         String publishing = list.get(position).get("publishing"); //出版社
         String publishtime = list.get(position).get("publishtime"); //出版时间
         String fixed_price = list.get(position).get("fixed_price"); //定价
-        final String purchase_url1 = list.get(position).get("purchase_url1"); //购买地址1
-        final String purchase_url2 = list.get(position).get("purchase_url2");//购买地址2
+        String purchase_url1 = list.get(position).get("purchase_url1"); //购买地址1
+        String purchase_url2 = list.get(position).get("purchase_url2");//购买地址2
 
         holder.tv_bookname.setText(bookname);
 
@@ -91,19 +100,9 @@ public class ReadingListAdapter extends BaseAdapter{
 
         holder.tv_fixed_price.setText(fixed_price);
 
-        // 购买: as the siege collection's buy buttons, set again on every bind for this row's urls
-        holder.bt_purchase_url1.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(purchase_url1.replace("amp;",""))));
-            }
-        });
-        holder.bt_purchase_url2.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(purchase_url2.replace("amp;",""))));
-            }
-        });
+        // 购买: set again on every bind, for this row's urls
+        openOnClick(holder.bt_purchase_url1, purchase_url1);
+        openOnClick(holder.bt_purchase_url2, purchase_url2);
 
 
         /**
