@@ -18,7 +18,7 @@ public class GenRes {
             s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         }
         Map<String, Set<String>> present = new HashMap<>();
-        Pattern valueTag = Pattern.compile("<(string|color|dimen|style|attr|array|string-array|integer-array|item|bool|integer|declare-styleable)\\b([^>]*)>");
+        Pattern valueTag = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|attr|array|item|bool|integer|declare-styleable)\\b([^>]*)>");
         Pattern nameAttr = Pattern.compile("\\bname=\"([^\"]+)\"");
         Pattern typeAttr = Pattern.compile("\\btype=\"([^\"]+)\"");
         try (Stream<Path> s = Files.walk(res)) {
