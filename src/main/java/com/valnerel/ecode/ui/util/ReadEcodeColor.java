@@ -151,6 +151,9 @@ public class ReadEcodeColor {
      * pixel, 0 no check pattern, 3 zero field in the second row.
      */
     public String eCodeScan() {
+        if (returnCode == 4 || returnCode == 400) {
+            return String.valueOf(returnCode);
+        }
         if (getBlackPoint()) {
             if (getCheckBit()) {
                 scanning();
@@ -162,12 +165,10 @@ public class ReadEcodeColor {
                 }
             }
         } else {
-            // Replaces the 0 set by getBlackPoint. With a null bitmap, width and height stay 0, no
-            // row is scanned and the result is 1 rather than 400.
+            // Replaces the 0 set by getBlackPoint.
             returnCode = 1;
         }
-        // The bitmap is released here, so each instance scans once. After a constructor exception
-        // this is the caller's bitmap.
+        // The bitmap is released here, so each instance scans once.
         if (scanBitmap != null && !scanBitmap.isRecycled()) {
             scanBitmap.recycle();
             scanBitmap = null;
