@@ -73,6 +73,7 @@ public class CarouselViewPager extends Fragment {
 		viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 		indicatorLayout = (LinearLayout) view.findViewById(R.id.layout_viewpager_indicator);
 		handler = new CarouselViewPagerHandler(getActivity());
+		restartWheel();
 		if (!imageViews.isEmpty()) {
 			bindData(inflater);
 		}
