@@ -601,6 +601,12 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 	}
 	
 	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(runnable);
+		super.onDestroyView();
+	}
+	
+	@Override
 	public void onLoad() {
 		loadData(1);
 	}
