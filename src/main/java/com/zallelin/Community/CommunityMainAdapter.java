@@ -171,12 +171,17 @@ public class CommunityMainAdapter extends BaseAdapter{
         TextView tv_reply_num;
         TextView tv_title;
         TextView tv_reward;
+        com.android.volley.toolbox.ImageLoader.ImageContainer vipRequest;
     }
 	public void initVipImage(String vip_icon) {
 		// Resource ids of 0 mean no placeholder or error image. The listener fills the current
 		// row's vip view.
 		com.android.volley.toolbox.ImageLoader.ImageListener listener = com.android.volley.toolbox.ImageLoader.getImageListener(holder.iv_vip_level, 0, 0);
-		mImageLoader.get(vip_icon, listener);
+		if (holder.vipRequest != null) {
+			holder.vipRequest.cancelRequest();
+		}
+		holder.iv_vip_level.setImageDrawable(null);
+		holder.vipRequest = mImageLoader.get(vip_icon, listener);
 		
 	}
 
