@@ -107,6 +107,7 @@ public class MainGridAdapter extends BaseAdapter {
 	private static class ViewHolder {
 		TextView title_tv;
         ImageView tu_img;
+        ImageLoader.ImageContainer coverRequest;
         
     }
 	
@@ -114,8 +115,12 @@ public class MainGridAdapter extends BaseAdapter {
 	 * Loads the cover into the current cell through Volley, with no placeholder or error image.
 	 */
 	public void initVipImage(String vip_icon) {
+		if (holder.coverRequest != null) {
+			holder.coverRequest.cancelRequest();
+		}
+		holder.tu_img.setImageDrawable(null);
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.tu_img, 0, 0);
-		mImageLoader.get(vip_icon, listener);
+		holder.coverRequest = mImageLoader.get(vip_icon, listener);
 		
 	}
 
