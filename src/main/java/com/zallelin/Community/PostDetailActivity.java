@@ -57,7 +57,6 @@ import com.zallelin.util.ImageUtil;
 import com.zallelin.util.Logger;
 import com.zallelin.util.SingleRequestQueue;
 import com.zallelin.util.URLImageParser;
-import com.zallelin.util.URL_Path;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -521,7 +520,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
         Document doc = Jsoup.parse(htmltext);
         Elements elements = doc.getElementsByTag("img");
         for (Element element : elements) {
-            if (element.attr("src").contains("http://")) {
+            if (element.attr("src").contains("http://") || element.attr("src").contains("https://")) {
                 Logger.e(TAG, "======element.attr=====" + element.attr("src"));
                 if (!(element.attr("src").contains("//Data/ueditor/dialogs/"))
                         && !(element.attr("src").contains("/Data/ueditor/dialogs/"))
@@ -545,7 +544,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
         Document doc = Jsoup.parse(htmltext);
         Elements elements = doc.getElementsByTag("img");
         for (Element element : elements) {
-            if (element.attr("src").contains("http://")) {
+            if (element.attr("src").contains("http://") || element.attr("src").contains("https://")) {
                 Logger.e(TAG, "======element.attr=====" + element.attr("src"));
                 if (!(element.attr("src").contains("//Data/ueditor/dialogs/"))
                         && !(element.attr("src").contains("/Data/ueditor/dialogs/"))
@@ -604,8 +603,13 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                         return;
                     }
                     // 光标移动至开头 获取图片路径
-                    cursor.moveToFirst();
-                    img_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (!cursor.moveToFirst() || columnIndex < 0) {
+                        cursor.close();
+                        Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    img_path = cursor.getString(columnIndex);
                     cursor.close();
                 } else {
                     // Uri.getPath()：/external/images/media/1028
@@ -613,6 +617,10 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                 }
 
                 Bitmap bm = getOriginalBitmap(uri);
+                if (bm == null) {
+                    Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 int degree = ImageUtil.readPictureDegree(img_path);
                 Bitmap bitMap = ImageUtil.rotaingImageView(degree, bm);
                 insertIntoEditText(getBitmapMime(bitMap, img_path));
@@ -1164,8 +1172,9 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
             while (m_image1.find()) {
                 System.out.println("===1111EditText内容====" + m_image1.group(1));
                 if (!(m_image1.group(1).contains("http://www.edu-site.example")
-                        || m_image1.group(1).contains(URL_Path.IP_PortNumber)
-                        || m_image1.group(1).contains("http://img.baidu.com/hi"))) {
+                        || m_image1.group(1).contains("http://img.baidu.com/hi")
+                        || m_image1.group(1).startsWith("http://")
+                        || m_image1.group(1).startsWith("https://"))) {
                     if (!uploadPicture(m_image1.group(1))) {
                         Toast.makeText(getApplicationContext(), "帖子上传失败请重新提交", Toast.LENGTH_SHORT).show();
                         return bool;
