@@ -359,6 +359,7 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
                             break;
                         }
                         tv_forum.setText(resultForm.get(0).get("catename"));
+                        posforum = 0;
                         sIdForums = resultForm.get(0).get("entity_id");
                         forum = sIdForums;
                         // Only area "16" has theme, book and catalog rows; every other area stops
@@ -401,6 +402,8 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
                                     .get("catalog_name"));
                             book_catalog_id = resultBook_catalog.get(0).get(
                                     "entity_id");
+                        } else {
+                            book_catalog_id = "";
                         }
                         break;
                     case MSG_GETBBSTHEMES:
@@ -412,6 +415,10 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
                             sIdThemes = resultThemes.get(0).get("entity_id");
                             theme = sIdThemes;
                             GETBBSBOOKSData();
+                        } else {
+                            theme = "";
+                            book_id = "";
+                            book_catalog_id = "";
                         }
                         break;
                     case MSG_PUBLISHPOST:
@@ -813,15 +820,23 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
                         return;
                     }
                     // 光标移动至开头 获取图片路径
-                    cursor.moveToFirst();
-                    imgPath = cursor.getString(cursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA));
+                    int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (!cursor.moveToFirst() || dataIndex < 0) {
+                        cursor.close();
+                        Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    imgPath = cursor.getString(dataIndex);
 
                     cursor.close();
                 } else {
                     imgPath = uri.getPath();
                 }
                 Bitmap pic = getOriginalBitmap(uri);
+                if (pic == null) {
+                    Toast.makeText(this, "请重新选择", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // 把图片旋转为正的方向
                 Bitmap newBitmap = ImageUtil.rotaingImageView(
                         ImageUtil.readPictureDegree(imgPath), pic);
@@ -1043,8 +1058,10 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
             }
             Toast.makeText(ReleaseActivity.this, msg, 0).show();
 
-        } catch (JSONException e1) {
+        } catch (Exception e1) {
             e1.printStackTrace();
+            tv_comm.setEnabled(true);
+            Toast.makeText(ReleaseActivity.this, "帖子上传失败请重新提交", 0).show();
         }
     }
 
