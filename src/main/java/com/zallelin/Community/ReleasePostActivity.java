@@ -41,7 +41,6 @@ import com.zallelin.util.ImageUtil;
 import com.zallelin.util.Logger;
 import com.zallelin.util.ReleasePopupWindow;
 import com.zallelin.util.URLImageParser;
-import com.zallelin.util.URL_Path;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -647,6 +646,7 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 					break;
 				case MSG_GETBBSTHEMES:
 					TOPThemes = new ArrayList<String>();
+					postheme = 0;
 					resultThemes = addItemThemes(result);// 返回的是个主题帖的列表
 					if (resultThemes != null && resultThemes.size() != 0) {
 						for (int i = 0; i < resultThemes.size(); i++) {
@@ -663,6 +663,7 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 					break;
 				case MSG_GETBBSBOOKS:
 					TOPBooks = new ArrayList<String>();
+					posbook_id = 0;
 					resultBooks = addItemBooks(result);// 返回的是个主题帖的列表
 					if (resultBooks != null && resultBooks.size() != 0) {
 						for (int i = 0; i < resultBooks.size(); i++) {
@@ -737,6 +738,8 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 						.setText(resultThemes.get(position).get("catename"));
 				sIdThemes = resultThemes.get(position).get("entity_id");
 				theme = sIdThemes;
+				book_id = "";
+				book_catalog_id = "";
 				GETBBSBOOKSData();
 
 			}
@@ -759,6 +762,9 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 						.setText(resultForm.get(position).get("catename"));
 				sIdForums = resultForm.get(position).get("entity_id");
 				forum = sIdForums;
+				theme = "";
+				book_id = "";
+				book_catalog_id = "";
 				if (sIdNewpost.equals("16")) {
 					GETBBSTHEMESData();
 				}
@@ -832,7 +838,8 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 			}
 			Toast.makeText(ReleasePostActivity.this, msg, Toast.LENGTH_SHORT)
 					.show();
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			tv_comm.setEnabled(true);
 			e.printStackTrace();
 		}
 	}
@@ -1044,7 +1051,12 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst()) {
+						cursor.close();
+						Toast.makeText(ReleasePostActivity.this, "图片没找到",
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
 					path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 					cursor.close();
@@ -1140,8 +1152,8 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Finds every img tag in content and takes its src. Images under the site address or the
-	 * emoticon path are left as they are. Every other src is treated as a local file and uploaded
+	 * Finds every img tag in content and takes its src. Images with a web address, including the
+	 * site and emoticon ones, are left as they are. Every other src is treated as a local file and uploaded
 	 * in turn. The first failed upload returns false, and any later images are not uploaded.
 	 */
 	private boolean uptupain() {
@@ -1161,10 +1173,11 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 			Matcher matcher = pattern.matcher(s);
 			while (matcher.find()) {
 				System.out.println("===1111EditText内容====" + matcher.group(1));
-				// 站点图片和表情图片不需要上传，其余的本地图片逐个上传
+				// 网络图片（含站点图片和表情图片）不需要上传，其余的本地图片逐个上传
 				if (matcher.group(1).contains("http://www.edu-site.example")
-						|| matcher.group(1).contains(URL_Path.IP_PortNumber)
-						|| matcher.group(1).contains("http://img.baidu.com/hi")) {
+						|| matcher.group(1).contains("http://img.baidu.com/hi")
+						|| matcher.group(1).startsWith("http://")
+						|| matcher.group(1).startsWith("https://")) {
 				} else {
 					if (uploadPicture(matcher.group(1)) != true) {
 						Toast.makeText(getApplicationContext(), "帖子上传失败请重新提交", Toast.LENGTH_SHORT).show();
@@ -1217,7 +1230,7 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 		Elements elements = doc.getElementsByTag("img");
 
 		for (Element element : elements) {
-			if (!element.attr("src").contains("http://")) {
+			if (!element.attr("src").contains("http://") && !element.attr("src").contains("https://")) {
 				if (!element.attr("src").contains("http://img.baidu.com/hi/")) {
 					element.attr("src", "http://www.edu-site.example"
 							+ element.attr("src"));
