@@ -128,19 +128,19 @@ public class TwoLevelActivity extends Activity implements View.OnClickListener, 
 			case TOPFORUMINDEX:
 				results = addItems((String)msg.obj);
 				
-				// The strip of child boards is hidden when the reply is null or has exactly one
-				// child. An empty list still takes this branch and gets a zero-width grid.
-				if (results != null&&results.size()!=1) {
+				// The strip of child boards is hidden when the reply is null or has fewer than
+				// two children.
+				if (results != null&&results.size()>1) {
 					hsView.setVisibility(View.VISIBLE);
 					int size = results.size();
 					DisplayMetrics dm = new DisplayMetrics();    
 					getWindowManager().getDefaultDisplay().getMetrics(dm);  
 			    	float density = dm.density; 
 			    	// The grid is as wide as all its columns so the HorizontalScrollView can
-			    	// scroll it. Each item gets 94dp: a 90dp column plus room for the 15px gap.
-			    	// For example, 4 children at density 2.0 give 4 * 94 * 2 = 752px, with 180px
+			    	// scroll it. Each item gets a 90dp column plus room for the 15px gap.
+			    	// For example, 4 children at density 2.0 give 4 * (180 + 15) = 780px, with 180px
 			    	// columns.
-			    	int gridviewWidth = (int) (size * (94) * (density));
+			    	int gridviewWidth = (int) (size * (90 * (density) + 15));
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT); 
 					
 					
@@ -268,7 +268,7 @@ public class TwoLevelActivity extends Activity implements View.OnClickListener, 
 		iv_picture3 = (ImageView) viewHead.findViewById(R.id.iv_picture3);
 		iv_picture4 = (ImageView) viewHead.findViewById(R.id.iv_picture4);
 		// Only board "16" shows the fourth label; every other board hides it.
-		if (sId.equals("16")) {
+		if ("16".equals(sId)) {
 			sType = "all";
 			iv_picture1.setVisibility(View.VISIBLE);
 			ll_allLaAbel1.setVisibility(View.VISIBLE);
