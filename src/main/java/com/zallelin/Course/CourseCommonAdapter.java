@@ -51,6 +51,7 @@ public class CourseCommonAdapter extends BaseAdapter implements View.OnClickList
         TextView tv_courseCategory;
         TextView tv_courseTitle;
         ImageView iv_coursePicture;
+        ImageLoader.ImageContainer imageContainer;
     }
     public CourseCommonAdapter(final Context context, List<Map<String, String>> list, AutoListView mListView) {
         this.hdList = mListView;
@@ -180,6 +181,9 @@ public class CourseCommonAdapter extends BaseAdapter implements View.OnClickList
         // The same drawable is given as default and error image, so the placeholder shows both
         // while loading and when the request fails.
         ImageLoader.ImageListener imgListener = ImageLoader.getImageListener(holder.iv_coursePicture, R.drawable.img_commen_waiting, R.drawable.img_commen_waiting);
-        mImageLoader.get(urlPath, imgListener);
+        if (holder.imageContainer != null) {
+            holder.imageContainer.cancelRequest();
+        }
+        holder.imageContainer = mImageLoader.get(urlPath, imgListener);
     }
 }
