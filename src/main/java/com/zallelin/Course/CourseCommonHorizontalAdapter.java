@@ -52,6 +52,8 @@ public class CourseCommonHorizontalAdapter extends BaseAdapter implements View.O
         TextView tv_courseTime;// 课程和时间
         TextView tv_courseCategory;// 课程或者分类
         ImageView iv_coursePicture; // 课程或者分类图片
+        ImageLoader.ImageContainer imgContainer; // 左边图片的请求
+        ImageLoader.ImageContainer imgContainerRight; // 右边图片的请求
 
 
         // 右边的布局
@@ -189,7 +191,10 @@ public class CourseCommonHorizontalAdapter extends BaseAdapter implements View.O
         urlPath = cover;
         // The same drawable serves as loading and error image.
         ImageLoader.ImageListener imgListener = ImageLoader.getImageListener(holder.iv_coursePicture, R.drawable.img_commen_waiting, R.drawable.img_commen_waiting);
-        mImageLoader.get(urlPath, imgListener);
+        if (holder.imgContainer != null) {
+            holder.imgContainer.cancelRequest();
+        }
+        holder.imgContainer = mImageLoader.get(urlPath, imgListener);
     }
 
     // 右边
@@ -241,7 +246,10 @@ public class CourseCommonHorizontalAdapter extends BaseAdapter implements View.O
         // 下载图片
         urlPathRight = cover;
         ImageLoader.ImageListener imgListenerRight = ImageLoader.getImageListener(holder.iv_coursePicture_right, R.drawable.img_commen_waiting, R.drawable.img_commen_waiting);
-        mImageLoader.get(urlPathRight, imgListenerRight);
+        if (holder.imgContainerRight != null) {
+            holder.imgContainerRight.cancelRequest();
+        }
+        holder.imgContainerRight = mImageLoader.get(urlPathRight, imgListenerRight);
     }
 
     /**
