@@ -86,7 +86,11 @@ public class CourseListViewAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.tv_courseTitle)).setText(map.get("title"));
 		((TextView) convertView.findViewById(R.id.tv_numPeople)).setText(map.get("study_num"));
 		ImageView cover = (ImageView) convertView.findViewById(R.id.iv_coursePicture);
-		mImageLoader.get(map.get("cover"), ImageLoader.getImageListener(cover, R.drawable.img_commen_waiting, R.drawable.img_commen_waiting));
+		Object previous = cover.getTag();
+		if (previous instanceof ImageLoader.ImageContainer) {
+			((ImageLoader.ImageContainer) previous).cancelRequest();
+		}
+		cover.setTag(mImageLoader.get(map.get("cover"), ImageLoader.getImageListener(cover, R.drawable.img_commen_waiting, R.drawable.img_commen_waiting)));
 		return convertView;
 	}
 }
