@@ -82,10 +82,10 @@ public class CourseSystemDetailsFragment extends Fragment {
 		try {
 			
 			//课程描述
-			if(co_course.getString("description") == null || co_course.getString("description").equals("[]")){
+			if(co_course.optString("description", null) == null || co_course.optString("description", null).equals("[]")){
 				tv_desciption.setText("暂无内容");
 			}else{
-				tv_desciption.setText(co_course.getString("description"));
+				tv_desciption.setText(co_course.optString("description", null));
 			}
 			
 			//主讲老师
