@@ -132,8 +132,8 @@ public class CourseSystemOutlineFragment extends Fragment {
 			map.put("type", "1");                                      //type=1为条目
 			// Row maps hold only strings, so ints are converted. A JSONException here is caught in
 			// addItem, which keeps the videos already added and skips the hasSub update.
-			map.put("study_progress", jo_sub.getInt("study_progress") + "");
-			map.put("level_resource", jo_sub.getInt("level_resource") + "");
+			map.put("study_progress", jo_sub.optInt("study_progress") + "");
+			map.put("level_resource", jo_sub.optInt("level_resource") + "");
 			list.add(map);                                             //将子条目加入list集合
 		}
 	}
