@@ -466,6 +466,11 @@ public class SecondFragment extends Fragment implements View.OnClickListener,Aut
 					}
 					hdList.setSelection(0);
 				}else{
+					if(listType.equals("horizontal")){
+						courseCommonHorizontalAdapter.notifyDataSetChanged();
+					}else if(listType.equals("vertical")){
+						courseCommonAdapter.notifyDataSetChanged();
+					}
 					hdList.setResultSize(0, false);
 				}
 				break;
