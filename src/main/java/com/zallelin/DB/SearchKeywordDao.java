@@ -110,6 +110,9 @@ public class SearchKeywordDao {
 		String[] columns= {"keyword"};
 		// distinct with limit "0,9" means offset 0, at most 9 rows. The overload with a trailing
 		// CancellationSignal needs API 16, which the lint suppression covers.
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor=db.query(true,SEARCH_KEYWORD_TABLE_NAME,columns,null,null,null,null,"_id desc","0,9",null);
 		ArrayList<SearchKeywordBean> searchlist = converCursorToList(cursor);
 		return searchlist;
