@@ -22,10 +22,9 @@ public class UserDao {
 	private Cursor cursor = null;
 	private SQLiteDatabase db;// 数据库对象
 	/**
-	 * Static, so each new DAO replaces the helper shared by all instances, and close() on any
-	 * instance closes that shared helper.
+	 * Each DAO owns its own helper, and close() closes only this instance's helper.
 	 */
-	private static DBHelper dbHelper = null;
+	private DBHelper dbHelper = null;
 	
 	public UserDao(Context context) {
 		dbHelper = new DBHelper(context);// 构造数据库帮助类对象
@@ -132,6 +131,9 @@ public class UserDao {
 		String subQuery = "select *  from "+USER_TABLE_NAME+" where 1=1 ";
 		sql.append(subQuery);
 		sql.append(" order by _id asc");
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor =db.rawQuery(sql.toString(), null);
 		ArrayList<DownloadFileBean> userlist = converCursorToList(cursor);
 		return userlist;
@@ -161,6 +163,9 @@ public class UserDao {
 			param.toArray(paramArr);
 		}
 		
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor =db.rawQuery(sql.toString(), paramArr);
 		ArrayList<DownloadFileBean> userlist = converCursorToList(cursor);
 		return userlist;
@@ -173,9 +178,12 @@ public class UserDao {
 	 * */
 	public long update(DownloadFileBean userData) {
 		ContentValues args = new ContentValues();
-		// getState() can return null here; then no column is set.
+		// getState() can return null here; then no column is set and nothing is updated.
 		if (null != userData.getState()) {
 			args.put("down_state", userData.getState());
+		}
+		if (args.size() == 0) {
+			return 0;
 		}
 		// Rows are matched by the path and URL pair, not by _id. Every row with both values equal
 		// is updated, and the count is returned.
