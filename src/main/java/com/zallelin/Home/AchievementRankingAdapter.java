@@ -111,9 +111,13 @@ public class AchievementRankingAdapter extends BaseAdapter {
 	}
 
 	public void initVipImage(String vipPhoto) {
+		if (holder.levelImageRequest != null) {
+			holder.levelImageRequest.cancelRequest();
+		}
+		holder.iv_level_image.setImageDrawable(null);
 		// 0 for both resources means no placeholder and no error image.
 		com.android.volley.toolbox.ImageLoader.ImageListener listener = com.android.volley.toolbox.ImageLoader.getImageListener(holder.iv_level_image, 0, 0);
-		mImageLoader.get(vipPhoto, listener);
+		holder.levelImageRequest = mImageLoader.get(vipPhoto, listener);
 	}
 
 	private static class ViewHolder {
@@ -122,6 +126,7 @@ public class AchievementRankingAdapter extends BaseAdapter {
 		TextView tv_username;// 用户名
 		TextView iv_vip_level;// 积分级别
 		ImageView iv_level_image;//徽章
+		com.android.volley.toolbox.ImageLoader.ImageContainer levelImageRequest;
 		TextView tv_credits;// 积分
 
 	}
