@@ -21,6 +21,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -320,6 +321,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
 				mHandler.sendMessage(msg);
 			} else {
 				loadingDialog.show();
+				isCancel = false;
 				new Thread() {
 					@Override
 					public void run() {
@@ -336,8 +338,8 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
 							loadingDialog.dismiss();
 						} catch (Exception e) {
 							// isCancel is set by cancelDownApkTask before it closes the download.
-							// If the thread then fails, no error toast is shown. In the shown code
-							// the flag is only ever set to true.
+							// If the thread then fails, no error toast is shown. downLoadApk
+							// clears the flag before each new download.
 							if (!isCancel) {
 								// 向消息处理器发送下载新版本失败的通知
 								Message msg = new Message();
@@ -378,7 +380,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
 	}
 
 	/** 下载是否已被取消 **/
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 
 	/**
 	 * The dialog is dismissed and DownLoadManager is closed after isCancel is set. This order
@@ -470,10 +472,14 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
 
 					String[] padtemp = result.split("<meta");
 					String url_tmp = "";
+					if (padtemp.length < 2) {
+						mHandler.sendEmptyMessage(GET_UNDATAINFO_FAIL);
+						return;
+					}
 	
 					// Takes the text after "url=" up to the next "\">" in the part following the
-					// first "<meta". Example: content="0; url=X"> yields X. There is no index 1
-					// when the page has no "<meta", and then this throws.
+					// first "<meta". Example: content="0; url=X"> yields X. A page with no
+					// "<meta" is reported as GET_UNDATAINFO_FAIL.
 					url_tmp  = padtemp[1].substring(padtemp [1].indexOf("url=")+"url=".length(), padtemp[1].indexOf("\">"));
 Log.d("===html=url==", "======"+padtemp);
 					Message msg=new Message();
@@ -830,14 +836,14 @@ Log.d("===html=url==", "======"+padtemp);
 	}
 	
 	/**
-	 * Appends to eightLanguageList without clearing it first, then rebuilds the grid adapter from
+	 * Replaces the contents of eightLanguageList, then rebuilds the grid adapter from
 	 * the whole list.
 	 */
 	private void eightLanguage(JSONObject object){
 		try {
 			if(null != object) {
 				JSONArray jsonArray = object.getJSONArray("result");
-				
+				eightLanguageList.clear();
 				for(int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 					
@@ -1275,7 +1281,7 @@ Log.d("===html=url==", "======"+padtemp);
 		// The prompt is shown only when it is not already showing, so repeated UPDATA_CLIENT
 		// messages do not stack windows.
 		if (!updatePopupWindow.isShowing()) {
-			updatePopupWindow.showAsDropDown(dialogChangePsw, 0, 0);
+			updatePopupWindow.showAtLocation(getView(), Gravity.NO_GRAVITY, 0, 0);
 
 		}
 
