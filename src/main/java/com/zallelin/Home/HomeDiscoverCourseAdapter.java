@@ -66,7 +66,7 @@ public class HomeDiscoverCourseAdapter extends BaseAdapter {
 		holder.tv_courseTitle.setText(title);// 课程名称
 		holder.tv_numPeople.setText(study_num);// 课程人数
 		holder.tv_courseCategory.setText(sztype);// 课程类型
-		// 只在视图创建时对应的位置加载封面图片
+		// 加载视图当前绑定位置对应的封面图片
 		if (holder.iv_coursePicture.getTag() != null) {
 			int pos = (Integer) holder.iv_coursePicture.getTag();
 			if (pos == position) {
@@ -117,11 +117,12 @@ public class HomeDiscoverCourseAdapter extends BaseAdapter {
 			holder =new ViewHolder();
 			convertView = View.inflate(context, R.layout.home_explosive_adapter, null);
 			initViews(convertView);
-			// Records the position the view was inflated for; initJsonData compares against it.
+			// Records the position the view is bound to; initJsonData compares against it.
 			holder.iv_coursePicture.setTag(position);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			holder.iv_coursePicture.setTag(position);
 		}
 		initJsonData(position);
 
