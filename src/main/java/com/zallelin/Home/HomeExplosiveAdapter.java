@@ -79,7 +79,7 @@ public class HomeExplosiveAdapter extends BaseAdapter {
 			} else if (sztype.equals("3")) {
 				holder.tv_courseCategory.setText("体系");
 			}
-			// 只在视图创建时对应的位置加载封面图片
+			// 只在视图当前绑定的位置加载封面图片
 			if (holder.iv_coursePicture.getTag() != null) {
 				int pos = (Integer) holder.iv_coursePicture.getTag();
 				if (pos == position) {
@@ -130,11 +130,12 @@ public class HomeExplosiveAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.home_explosive_adapter, null);
 			initViews(convertView);
-			// Records the position the view was inflated for; initJsonData compares against it.
+			// Records the position the view is bound to; initJsonData compares against it.
 			holder.iv_coursePicture.setTag(position);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			holder.iv_coursePicture.setTag(position);
 		}
 		initJsonData(position);
 
