@@ -88,9 +88,9 @@ public class HomeNewestAdapter extends BaseAdapter {
             holder.tv_courseCategory.setText("体系");
         }
 
-        // The tag holds the position at which this view was first inflated. The cover is requested
-        // only when the view is bound at that same position; at any other position the ImageView
-        // keeps its previous image.
+        // The tag holds the position this view is now bound at, so the cover is requested for
+        // every row this view is bound to.
+        holder.iv_coursePicture.setTag(position);
         if (holder.iv_coursePicture.getTag() !=null && holder.iv_coursePicture.getTag().equals(position)){
             DownloadPictures();
         }
