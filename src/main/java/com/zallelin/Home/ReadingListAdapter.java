@@ -108,6 +108,7 @@ public class ReadingListAdapter extends BaseAdapter{
         /**
          * 图片优化
          */
+        holder.iv_bookcover.setTag(position);
         if(holder.iv_bookcover.getTag() !=null && holder.iv_bookcover.getTag().equals(position)){
             downloadHeads(bookcover);
         }
