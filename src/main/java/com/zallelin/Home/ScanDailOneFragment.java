@@ -104,6 +104,9 @@ public class ScanDailOneFragment extends Fragment implements View.OnClickListene
                                     readbooklist(object);
 
                                 } else {
+                                    if (getActivity() == null) {
+                                        break;
+                                    }
                                     e_title = (String) object.get("error");
                                     Toast.makeText(getActivity(), e_title, Toast.LENGTH_SHORT).show();
                                     // The existing scan page is closed before a fresh one is
@@ -273,7 +276,7 @@ public class ScanDailOneFragment extends Fragment implements View.OnClickListene
 
         et_beizhu = (EditText) selector.findViewById(R.id.et_beizhu);
         et_beizhu.setInputType(InputType.TYPE_CLASS_TEXT);
-        et_beizhu.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        et_beizhu.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         // 文本从顶部开始显示
         et_beizhu.setGravity(Gravity.TOP);
         // 设置为多行文本输入框
@@ -296,7 +299,7 @@ public class ScanDailOneFragment extends Fragment implements View.OnClickListene
         sharePopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
         if (!sharePopupWindow.isShowing()) {
-            sharePopupWindow.showAsDropDown(selector, 0, 0);
+            sharePopupWindow.showAtLocation(mu1, Gravity.TOP, 0, 0);
         }
 
     }
@@ -345,14 +348,16 @@ public class ScanDailOneFragment extends Fragment implements View.OnClickListene
                     JSONObject elearnBook = (JSONObject) jsonArr.get(i);
                     // 展开显示的信息项
                     Map<String, String> testApptMap = new HashMap<String, String>();
-
-                    testApptMap.put("entity_id", elearnBook.getString("entity_id"));
-                    testApptMap.put("title", elearnBook.getString("title"));
-                    testApptMap.put("type", elearnBook.getString("type"));
-                    testApptMap.put("is_note", elearnBook.getString("is_note"));
-                    testApptMap.put("is_collect", elearnBook.getString("is_collect"));
-                    eListcode.add(testApptMap);
-
+                    try {
+                        testApptMap.put("entity_id", elearnBook.getString("entity_id"));
+                        testApptMap.put("title", elearnBook.getString("title"));
+                        testApptMap.put("type", elearnBook.getString("type"));
+                        testApptMap.put("is_note", elearnBook.getString("is_note"));
+                        testApptMap.put("is_collect", elearnBook.getString("is_collect"));
+                        eListcode.add(testApptMap);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
                 scanDailAdapter = new ScanDailAdapter(getActivity(), eListcode, mListener);
                 mu1.setAdapter(scanDailAdapter);
