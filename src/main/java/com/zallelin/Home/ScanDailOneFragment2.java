@@ -301,8 +301,7 @@ public class ScanDailOneFragment2 extends Fragment implements View.OnClickListen
         View shareView = LayoutInflater.from(getActivity()).inflate(R.layout.ecodenote_popo, null);
         iv_close = (ImageView) shareView.findViewById(R.id.iv_close);
         et_beizhu = (EditText) shareView.findViewById(R.id.et_beizhu);
-        et_beizhu.setInputType(InputType.TYPE_CLASS_TEXT);
-        et_beizhu.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        et_beizhu.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         et_beizhu.setGravity(Gravity.TOP);
         et_beizhu.setSingleLine(false);
         et_beizhu.setHorizontallyScrolling(false);
