@@ -283,7 +283,7 @@ public class ScanDailThreeFragment extends Fragment implements OnClickListener {
         iv_close = (ImageView) popView.findViewById(R.id.iv_close);
         et_beizhu = (EditText) popView.findViewById(R.id.et_beizhu);
         et_beizhu.setInputType(InputType.TYPE_CLASS_TEXT);
-        et_beizhu.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        et_beizhu.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         et_beizhu.setGravity(Gravity.TOP);
         et_beizhu.setSingleLine(false);
         et_beizhu.setHorizontallyScrolling(false);
@@ -300,7 +300,7 @@ public class ScanDailThreeFragment extends Fragment implements OnClickListener {
         // 需要设置背景，点击外边才可消失
         sharePopupWindow.setBackgroundDrawable(new BitmapDrawable());
         if (sharePopupWindow.isShowing() == false) {
-            sharePopupWindow.showAsDropDown(popView, 0, 0);
+            sharePopupWindow.showAtLocation(mu1, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
@@ -311,7 +311,7 @@ public class ScanDailThreeFragment extends Fragment implements OnClickListener {
     private void readbooklist(JSONObject object) {
         try {
             if (null != object) {
-                eListcode = new ArrayList<Map<String, String>>();
+                ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
                 // 学习资源
                 JSONArray int_book = object.getJSONArray("resource");
                 for (int i = 0; i < int_book.length(); i++) {
@@ -322,8 +322,9 @@ public class ScanDailThreeFragment extends Fragment implements OnClickListener {
                     map.put("type", c.getString("type"));
                     map.put("is_note", c.getString("is_note"));
                     map.put("is_collect", c.getString("is_collect"));
-                    eListcode.add(map);
+                    list.add(map);
                 }
+                eListcode = list;
                 scanDailAdapter = new ScanDailAdapter(getActivity(), eListcode, mListener);
                 mu1.setAdapter(scanDailAdapter);
 
