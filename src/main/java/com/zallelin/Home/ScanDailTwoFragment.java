@@ -426,7 +426,7 @@ public class ScanDailTwoFragment extends Fragment implements OnClickListener{
 			iv_close = (ImageView) popupWindow.findViewById(R.id.iv_close);
 			et_beizhu= (EditText) popupWindow.findViewById(R.id.et_beizhu);
 			et_beizhu.setInputType(InputType.TYPE_CLASS_TEXT);
-			et_beizhu.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+			et_beizhu.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			et_beizhu.setGravity(Gravity.TOP);
 			et_beizhu.setSingleLine(false);
 			et_beizhu.setHorizontallyScrolling(false);
@@ -444,7 +444,7 @@ public class ScanDailTwoFragment extends Fragment implements OnClickListener{
 	        sharePopupWindow.setBackgroundDrawable(new BitmapDrawable());  
 	        if (!sharePopupWindow.isShowing()) 
 	        {  
-	        	sharePopupWindow.showAsDropDown(popupWindow, 0, 0);  
+	        	sharePopupWindow.showAtLocation(mu1, Gravity.CENTER, 0, 0);  
 			} 
 			
 		}
