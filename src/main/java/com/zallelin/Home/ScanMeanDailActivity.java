@@ -69,6 +69,16 @@ public class ScanMeanDailActivity extends FragmentActivity implements CallBacks,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu_scandail_fragment);
 		initView();
+		if(savedInstanceState != null){
+			firstFragment = (ScanDailOneFragment) fragmentManager.findFragmentByTag("tab0");
+			secondFragment = (ScanDailTwoFragment) fragmentManager.findFragmentByTag("tab1");
+			thirdFragment = (ScanDailThreeFragment) fragmentManager.findFragmentByTag("tab2");
+			for (Fragment f : new Fragment[]{firstFragment, secondFragment, thirdFragment}) {
+				if (f != null) {
+					fragmentList.add(f);
+				}
+			}
+		}
 		setTabSelection(0);
 		
 	}
@@ -129,7 +139,7 @@ public class ScanMeanDailActivity extends FragmentActivity implements CallBacks,
 				if(!fragmentList.contains(firstFragment)){
 					firstFragment = new ScanDailOneFragment();
 					fragmentList.add(firstFragment);
-					transaction.add(R.id.fl_function, firstFragment);
+					transaction.add(R.id.fl_function, firstFragment, "tab0");
 				}
 				else{	
 					transaction.show(firstFragment);
@@ -145,7 +155,7 @@ public class ScanMeanDailActivity extends FragmentActivity implements CallBacks,
 					if(!fragmentList.contains(secondFragment)){
 						secondFragment = new ScanDailTwoFragment();
 						fragmentList.add(secondFragment);
-						transaction.add(R.id.fl_function, secondFragment);
+						transaction.add(R.id.fl_function, secondFragment, "tab1");
 					}
 					else{	
 						transaction.show(secondFragment);
@@ -159,7 +169,7 @@ public class ScanMeanDailActivity extends FragmentActivity implements CallBacks,
 					if(!fragmentList.contains(thirdFragment)){
 						thirdFragment = new ScanDailThreeFragment();
 						fragmentList.add(thirdFragment);
-						transaction.add(R.id.fl_function, thirdFragment);
+						transaction.add(R.id.fl_function, thirdFragment, "tab2");
 					}
 					else{	
 						transaction.show(thirdFragment);
