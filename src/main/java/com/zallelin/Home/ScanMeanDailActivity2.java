@@ -117,11 +117,18 @@ public class ScanMeanDailActivity2 extends FragmentActivity implements CallBacks
 
         if (index == 0) {
             // On the first call firstFragment is null and the list is empty, so the fragment is
-            // created once. Later calls only show it again.
+            // created once, or taken over from a restored state. Later calls only show it again.
             if (!fragmentList.contains(firstFragment)) {
-                firstFragment = new ScanDailOneFragment2();
-                fragmentList.add(firstFragment);
-                transaction.add(R.id.fl_function, firstFragment);
+                Fragment restored = fragmentManager.findFragmentById(R.id.fl_function);
+                if (restored instanceof ScanDailOneFragment2) {
+                    firstFragment = (ScanDailOneFragment2) restored;
+                    fragmentList.add(firstFragment);
+                    transaction.show(firstFragment);
+                } else {
+                    firstFragment = new ScanDailOneFragment2();
+                    fragmentList.add(firstFragment);
+                    transaction.add(R.id.fl_function, firstFragment);
+                }
             } else {
                 transaction.show(firstFragment);
             }
