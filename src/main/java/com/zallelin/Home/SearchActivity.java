@@ -258,6 +258,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			if(keywords.size() == 0){
 				searchDao.insert(bean);
 				getKeyowrd();
+			}else{
+				searchDao.close();
 			}
 			break;
 			
