@@ -43,8 +43,8 @@ public class SiegeCollectionActivity extends Activity implements
 				List<Map<String, String>> response = (List<Map<String, String>>) addItem((String)msg.obj);
 				if(response !=null){
 					items.addAll(response);
-					adapter.notifyDataSetChanged();
 				}
+				adapter.notifyDataSetChanged();
 				break;
 
 			default:
@@ -91,6 +91,7 @@ public class SiegeCollectionActivity extends Activity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(TAG, "json数据转换错误");
+			return null;
 		}
 		return list;
 	}
