@@ -180,7 +180,7 @@ public class UrlWebActivity extends Activity implements OnClickListener {
 		et_beizhu = (EditText) view.findViewById(R.id.et_beizhu);
 		
 		et_beizhu.setInputType(InputType.TYPE_CLASS_TEXT);                
-		et_beizhu.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);   
+		et_beizhu.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);   
 		et_beizhu.setGravity(Gravity.TOP);//顶部对齐    
 		et_beizhu.setSingleLine(false);                                             
 		et_beizhu.setHorizontallyScrolling(false); 
@@ -200,7 +200,7 @@ public class UrlWebActivity extends Activity implements OnClickListener {
 		notePopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		if (!notePopupWindow.isShowing()) {
 			// 以下拉方式显示popupwindow
-			notePopupWindow.showAsDropDown(view, 0, 0);
+			notePopupWindow.showAsDropDown(iv_note, 0, 0);
 		}
 	}
 	private PopupWindow sharePopupWindow, notePopupWindow;
@@ -244,7 +244,7 @@ public class UrlWebActivity extends Activity implements OnClickListener {
 
 		}
 		if (!sharePopupWindow.isShowing()) {
-			sharePopupWindow.showAsDropDown(view, 0, 0);
+			sharePopupWindow.showAsDropDown(parentView, 0, 0);
 		}
 	}
 
