@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -73,11 +74,21 @@ public class CutActivity extends Activity
      */
     private Bitmap decodeUriAsBitmap(Uri uri){
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
             // A null uri gives a null bitmap. An unreadable uri is logged and also gives null.
-            bitmap = uri == null ? null : BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = uri == null ? null : getContentResolver().openInputStream(uri);
+            bitmap = in == null ? null : BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -178,6 +189,8 @@ public class CutActivity extends Activity
                         {
                             finish();
                         }
+                    }else{
+                        finish();
                     }
                 }else {
                     finish();
