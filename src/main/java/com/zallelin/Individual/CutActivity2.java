@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 1.调用系统剪裁图片，剪裁比例为 1 ：1
@@ -103,12 +104,21 @@ public class CutActivity2 extends Activity {
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = uri == null ? null : BitmapFactory
-					.decodeStream(getContentResolver().openInputStream(uri));
+			in = uri == null ? null : getContentResolver().openInputStream(uri);
+			bitmap = in == null ? null : BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -198,6 +208,8 @@ public class CutActivity2 extends Activity {
 					result.putExtra("url", imageUri);
 					// -1 is RESULT_OK; the caller gets the bitmap and the original imageUri.
 					setResult(-1, result);
+					finish();
+				} else {
 					finish();
 				}
 			} else {
