@@ -141,9 +141,8 @@ public class DownloadPathListActivity extends Activity implements
 					String data = this.getCacheDir().getPath();
 					String path = data.substring(0, data.length() - 6);
 					realPath = path + "/mingri/download";
-					int length = path.length();
-					String sdcard1_path = "/storage/sdcard1/Android"
-							+ path.substring(5, length) + "/mingri/download";
+					String sdcard1_path = "/storage/sdcard1/Android/data/"
+							+ getPackageName() + "/mingri/download";
 					tv_sd1_path.setText(sdcard1_path);
 				}
 			}
