@@ -198,11 +198,14 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 						sp.edit().putString("user_id", "").commit();
 						sp.edit().putString("userLoginType", "").commit();
 						sp.edit().putString("tel_code", "").commit();
+						userId = "";
 						Intent intent = new Intent();
 						// Same action as the one sent from onActivityResult, so listeners are told
 						// of the logout once the server has confirmed it.
 						intent.setAction("com.mrFragment");
-						getActivity().sendBroadcast(intent);
+						if (getActivity() != null) {
+							getActivity().sendBroadcast(intent);
+						}
 					} else {
 						Toast.makeText(getActivity(), "退出失败", 0).show();
 					}
