@@ -122,6 +122,8 @@ public class MyDownloadActivity extends Activity implements
 				// 点击触发下载事件
 				if (!"完成".equals(holder.btnStatus.getText().toString())) {
 					task.btnStatus.setOnClickListener(new MyClickListener(position));
+				} else {
+					task.btnStatus.setOnClickListener(null);
 				}
 				return convertView;
 			}
@@ -372,6 +374,16 @@ public class MyDownloadActivity extends Activity implements
 		}
 
 	}
+	@Override
+	protected void onDestroy() {
+		for (DownloadTask task : mDownloadList) {
+			if (task.controller != null) {
+				task.controller.discard();
+			}
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 按返回键时调用的事件
 	 */
