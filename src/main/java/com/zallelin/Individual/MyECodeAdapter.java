@@ -24,9 +24,10 @@ public class MyECodeAdapter extends BaseAdapter {
     int positions;
     private List<String> dataIds;
     /**
-     * Static, so each new adapter replaces the list seen by all instances.
+     * Static; holds the list passed to the most recently created adapter.
      */
     public static List<Map<String, String>> listExplosive;
+    private List<Map<String, String>> rows;
     private String urlPath;
     private static final String TAG = "ScanDailAdapter";
 
@@ -37,6 +38,7 @@ public class MyECodeAdapter extends BaseAdapter {
     public MyECodeAdapter(Context context, List<Map<String, String>> listExplosive, MyClickListener mListener) {
         this.context = context;
         this.listExplosive = listExplosive;
+        this.rows = listExplosive;
         this.mListener = mListener;
         selected = new HashMap<>();
         dataIds = new ArrayList<>();
@@ -50,11 +52,11 @@ public class MyECodeAdapter extends BaseAdapter {
      */
     private void initJsonData(int position) {
 
-        String title = listExplosive.get(position).get("title");
-        String type = listExplosive.get(position).get("type");
-        String entityId = listExplosive.get(position).get("entity_id");
-        String isNote = listExplosive.get(position).get("is_note");
-        String isCheck = listExplosive.get(position).get("isCheck");
+        String title = rows.get(position).get("title");
+        String type = rows.get(position).get("type");
+        String entityId = rows.get(position).get("entity_id");
+        String isNote = rows.get(position).get("is_note");
+        String isCheck = rows.get(position).get("isCheck");
 
         positions = position;
         holder.tv_title.setText(title);
@@ -105,10 +107,10 @@ public class MyECodeAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 // The row index comes from the tag set in getView, because recycled views serve
-                // different rows. The flag is read from listExplosive but written to
+                // different rows. The flag is read from this adapter's list but written to
                 // MyECodeListActivity.items, so both must hold the same maps for the toggle to
                 // flip back.
-                if (listExplosive.get((Integer) v.getTag(R.id.checkbox_operate_data)).get("isCheck").equals("0")) {
+                if (rows.get((Integer) v.getTag(R.id.checkbox_operate_data)).get("isCheck").equals("0")) {
                     MyECodeListActivity.items.get((Integer) v.getTag(R.id.checkbox_operate_data)).put("isCheck", "1");
                 } else {
                     MyECodeListActivity.items.get((Integer) v.getTag(R.id.checkbox_operate_data)).put("isCheck", "0");
@@ -134,12 +136,12 @@ public class MyECodeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return listExplosive.size();
+        return rows.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return listExplosive.get(position);
+        return rows.get(position);
     }
 
     @Override
