@@ -482,7 +482,8 @@ public class MyECodeListActivity extends Activity implements View.OnClickListene
 		et_beizhu = (EditText) view.findViewById(R.id.et_beizhu);
 		et_beizhu.setInputType(InputType.TYPE_CLASS_TEXT);
 		// This second call replaces the input type set just above.
-		et_beizhu.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		et_beizhu.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		et_beizhu.setGravity(Gravity.TOP);
 		et_beizhu.setSingleLine(false);
 		et_beizhu.setHorizontallyScrolling(false);
@@ -501,7 +502,8 @@ public class MyECodeListActivity extends Activity implements View.OnClickListene
 		// platform versions.
 		sharePopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		if (!sharePopupWindow.isShowing()) {
-			sharePopupWindow.showAsDropDown(view, 0, 0);
+			sharePopupWindow.showAtLocation(getWindow().getDecorView(),
+					Gravity.CENTER, 0, 0);
 		}
 
 	}
