@@ -1,6 +1,7 @@
 package com.zallelin.Individual;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -79,7 +80,12 @@ public class MyHelpActivity extends Activity implements View.OnClickListener {
 			Intent intent2 = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=1234567890"));
-			startActivity(intent2);
+			try {
+				startActivity(intent2);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, "未找到可打开客服会话的应用", Toast.LENGTH_SHORT)
+						.show();
+			}
 			break;
 		case R.id.ll_common_problem://常见问题
 			Intent intent3 = new Intent(this,MyHelpproblemActivity.class);
