@@ -46,7 +46,10 @@ public class MyHonorAdatper extends BaseAdapter {
 
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(view,
 				R.drawable.img_commen_waiting, R.drawable.img_commen_waiting);
-		mImageLoader.get(url, listener);
+		if (holder.imageContainer != null) {
+			holder.imageContainer.cancelRequest();
+		}
+		holder.imageContainer = mImageLoader.get(url, listener);
 
 	}
 
@@ -117,6 +120,7 @@ public class MyHonorAdatper extends BaseAdapter {
 
 		TextView tv_add_time;
 		ImageView iv_image;
+		ImageLoader.ImageContainer imageContainer;
 
 	}
 
