@@ -150,8 +150,11 @@ public class MyLearnFinishedFragment extends Fragment implements AutoListView.On
 			} else {
 				Intent intent = new Intent();
 				intent.setAction("com.telcodeFragment");
-				// The fragment must still be attached when this reply arrives, because
+				// A reply that arrives after the fragment is detached is ignored, because
 				// getActivity() supplies the context.
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().sendBroadcast(intent);
 				Toast.makeText(getActivity(), "您的账号已经在其它终端登录，请重新登录", Toast.LENGTH_LONG).show();
 			}
@@ -251,6 +254,9 @@ public class MyLearnFinishedFragment extends Fragment implements AutoListView.On
 				}
 				if ("1".equals(type)) {
 					intent.setClass(getActivity(), VideoMediaPlayPage.class);
+				}
+				if (intent.getComponent() == null) {
+					return;
 				}
 				getActivity().startActivity(intent);
 			}
