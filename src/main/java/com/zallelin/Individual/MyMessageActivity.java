@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -395,7 +396,7 @@ public class MyMessageActivity extends Activity implements AutoListView.OnRefres
 			ll_flag_have_read.setOnClickListener(new MyOnClickListener());
 		}
 		if(!showWindow.isShowing()){
-			showWindow.showAsDropDown(contentView,0, 0);
+			showWindow.showAtLocation(hdList, Gravity.CENTER, 0, 0);
 		}
 		
 	}
