@@ -122,6 +122,7 @@ public class MyRankingActivity extends Activity implements View.OnClickListener 
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(MyRankingActivity.this, "数据加载失败，请稍后重试", Toast.LENGTH_LONG).show();
         }
     }
 
