@@ -67,8 +67,12 @@ public class MyRankingAdapter extends BaseAdapter {
     private void downloadVipImage(String path1) {
 
         // The 0, 0 means no default or error image is set on the VIP icon.
+        if (holder.vipContainer != null) {
+            holder.vipContainer.cancelRequest();
+        }
+        holder.iv_vip_level.setImageDrawable(null);
         com.android.volley.toolbox.ImageLoader.ImageListener listener = com.android.volley.toolbox.ImageLoader.getImageListener(holder.iv_vip_level, 0, 0);
-        mImageLoader.get(path1, listener);
+        holder.vipContainer = mImageLoader.get(path1, listener);
     }
 
     private void initData(int position) {
@@ -150,6 +154,7 @@ public class MyRankingAdapter extends BaseAdapter {
         TextView tv_username;
         ImageView iv_vip_level;
         TextView tv_credits;
+        com.android.volley.toolbox.ImageLoader.ImageContainer vipContainer;
 
     }
 }
