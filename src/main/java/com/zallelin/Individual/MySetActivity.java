@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -258,9 +259,16 @@ public class MySetActivity extends Activity implements View.OnClickListener {
                     Log.d("===html===", "=====进入html格式==="+result);
                     // html格式
                     String[] str = result.split("<meta");
-                    String metaHtml = str[1];
+                    String metaHtml = str.length > 1 ? str[1] : "";
                     int i = metaHtml.indexOf("url=");
-                    String url = metaHtml.substring(i + "url=".length(), metaHtml.indexOf("\">"));
+                    int end = i < 0 ? -1 : metaHtml.indexOf("\">", i + "url=".length());
+                    if (end < 0) {
+                        Message failMsg = new Message();
+                        failMsg.what = GET_UNDATAINFO_FAIL;
+                        mHandler.sendMessage(failMsg);
+                        return;
+                    }
+                    String url = metaHtml.substring(i + "url=".length(), end);
                     Log.d("===html=url==", "======"+str);
 
                     Message msg = new Message();
@@ -450,7 +458,7 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 
         if(!updatePopupWindow.isShowing())
         {
-            updatePopupWindow.showAsDropDown(view, 0, 0);
+            updatePopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
     }
 
@@ -478,6 +486,7 @@ public class MySetActivity extends Activity implements View.OnClickListener {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             loadingDialog.show();
+            isCancel = false;
             new Thread() {
                 @Override
                 public void run() {
