@@ -93,9 +93,9 @@ public class MySuggestListAdaper extends BaseAdapter {
 		final String imageUrl = list.get(position).get("images");
 		// strip the surrounding brackets of the image list
 		String imgUrl = imageUrl.substring(1, imageUrl.length() - 1);
-		// The tag holds the position whose thumbnails this row last built. Binding the same
-		// position again keeps the existing views and starts no new downloads.
-		if(holder.ll_image.getTag() == null || !(holder.ll_image.getTag().equals(position))) {
+		// The tag holds the image list whose thumbnails this row last built. Binding the same
+		// image list again keeps the existing views and starts no new downloads.
+		if(holder.ll_image.getTag() == null || !(holder.ll_image.getTag().equals(imageUrl))) {
 			holder.ll_image.removeAllViews();
 			if (!"".equals(imgUrl)) {
 				String a[] = imgUrl.split(",");
@@ -183,8 +183,8 @@ public class MySuggestListAdaper extends BaseAdapter {
 				}
 			}
 			// Set even when there are no images, so an empty row is not cleared again for the same
-			// position.
-			holder.ll_image.setTag(position);
+			// image list.
+			holder.ll_image.setTag(imageUrl);
 		}
 	}
 
