@@ -215,7 +215,7 @@ public class MySuggestManagerListAdaper extends BaseAdapter {
 		String str = images.substring(1, images.length() - 1);
 		// 设置Tag是为了 减少不必要的重复添加
 		if (holder.ll_image.getTag() == null
-				|| (Integer) holder.ll_image.getTag() != position) {
+				|| !str.equals(holder.ll_image.getTag())) {
 			holder.ll_image.removeAllViews();
 			if (!"".equals(str)) {
 				String[] img = str.split(",");
@@ -235,7 +235,7 @@ public class MySuggestManagerListAdaper extends BaseAdapter {
 						// 将 linearlayout 动态添加到父布局上
 						holder.ll_image.addView(linearLayout);
 					}
-					if (i == 0) {
+					if (i % 3 == 0) {
 						// Splitting an entry such as "a.jpg" (quotes included) on the quote
 						// character gives ["", "a.jpg"], so index 1 holds the file name. An entry
 						// with no quote throws here.
@@ -265,7 +265,7 @@ public class MySuggestManagerListAdaper extends BaseAdapter {
 							}
 						});
 
-					} else if (i == 1) {
+					} else if (i % 3 == 1) {
 						final String[] imgurl = img[i].split("\"");
 						final String ImgUrl = (IndividualUrlPath.FEED_BACK_IMAGE_URL + imgurl[1]);
 						secondImageView = new ImageView(context);
@@ -289,7 +289,7 @@ public class MySuggestManagerListAdaper extends BaseAdapter {
 							}
 						});
 
-					} else if (i == 2) {
+					} else if (i % 3 == 2) {
 						final String[] imgurl = img[i].split("\"");
 						final String ImgUrl = (IndividualUrlPath.FEED_BACK_IMAGE_URL + imgurl[1]);
 						thirdImageView = new ImageView(context);
@@ -315,9 +315,9 @@ public class MySuggestManagerListAdaper extends BaseAdapter {
 					}
 				}
 			}
-			// The tag is set only after the rows are built, so the next bind for this position can
-			// skip the rebuild.
-			holder.ll_image.setTag(position);
+			// The tag is set only after the rows are built, so the next bind with the same images
+			// can skip the rebuild.
+			holder.ll_image.setTag(str);
 		}
 
 	}
