@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,6 +132,7 @@ public class MySuggestManagerOtherFragment extends Fragment implements View.OnCl
 					adapter.notifyDataSetChanged();
 				} else {
 					hdList.setResultSize(0, false);
+					adapter.notifyDataSetChanged();
 				}
 				break;
 			// Load-more result: new rows are appended after the rows already shown.
@@ -376,11 +378,12 @@ public class MySuggestManagerOtherFragment extends Fragment implements View.OnCl
 			replyWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		} else {
 			View layout = replyWindow.getContentView();
+			((TextView) layout.findViewById(R.id.tv_title)).setText(items.get(currPosition).get("user"));
 			et_reply_content = (EditText) layout.findViewById(R.id.et_reply_content);
 			et_reply_content.setText("");
 		}
 		if (!replyWindow.isShowing()) {
-			replyWindow.showAsDropDown(contentView, 0, 0);
+			replyWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
 		}
 	}
 
