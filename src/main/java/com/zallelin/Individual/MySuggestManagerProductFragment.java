@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -379,10 +380,12 @@ public class MySuggestManagerProductFragment extends Fragment implements
 			et_reply_content = (EditText) replyWindow.getContentView()
 					.findViewById(R.id.et_reply_content);
 			et_reply_content.setText("");
+			((TextView) replyWindow.getContentView().findViewById(R.id.tv_title))
+					.setText(items.get(currPosition).get("user"));
 		}
 
 		if (!replyWindow.isShowing()) {
-			replyWindow.showAsDropDown(replyView, 0, 0);
+			replyWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 		}
 
 	}
