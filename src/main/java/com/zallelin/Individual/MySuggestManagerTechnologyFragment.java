@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,6 +66,8 @@ public class MySuggestManagerTechnologyFragment extends Fragment implements
 	Button bn_cancel;
 	private PopupWindow replyWindow;
 	private int currPosition;
+	private Map<String, String> removeItem;
+	private Map<String, String> replyItem;
 	private String title;
 
 	/**
@@ -360,8 +363,9 @@ public class MySuggestManagerTechnologyFragment extends Fragment implements
 	 */
 	@Override
 	public void onRemove(int index) {
-		// currPosition is an index into items as they are now. The remove result deletes that
-		// index later.
+		// removeItem is the entry tapped now. The remove result deletes that entry later,
+		// wherever it sits then.
+		removeItem = items.get(index);
 		feedbackId = items.get(index).get("entity_id");
 		currPosition = index;
 		showDialog();
@@ -374,6 +378,7 @@ public class MySuggestManagerTechnologyFragment extends Fragment implements
 	public void onReply(View convertView,int index) {
 		feedbackId = items.get(index).get("entity_id");
 		this.convertView = convertView;
+		replyItem = items.get(index);
 		currPosition = index;
 		replyPopupWindow();
 
@@ -433,9 +438,10 @@ public class MySuggestManagerTechnologyFragment extends Fragment implements
 		}else{
 			et_reply_content = (EditText)replyWindow.getContentView().findViewById(R.id.et_reply_content);
 			et_reply_content.setText("");
+			((TextView) replyWindow.getContentView().findViewById(R.id.tv_title)).setText(items.get(currPosition).get("user"));
 		}
 		if (!replyWindow.isShowing()) {
-			replyWindow.showAsDropDown(replyView, 0, 0);
+			replyWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
 		}
 
 	}
@@ -466,9 +472,8 @@ public class MySuggestManagerTechnologyFragment extends Fragment implements
 			int status = (Integer) result.get("status");
 			if(status == 1){
 				Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-				// Removes by the position saved in onRemove. The list must not have been reloaded
-				// in between.
-				items.remove(currPosition);
+				// Removes the entry saved in onRemove. Nothing is removed if a reload dropped it.
+				items.remove(removeItem);
 				adapter.notifyDataSetChanged();
 			}else{
 				Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
@@ -489,12 +494,14 @@ public class MySuggestManagerTechnologyFragment extends Fragment implements
 			if(status == 1){
 				Toast.makeText(getActivity(), "回复成功", Toast.LENGTH_SHORT).show();
 				// Stores the text still in the reply field and then edits the row view captured in
-				// onReply directly. That view's tag must be the adapter's ViewHolder.
-				items.get(currPosition).put("reply_content", et_reply_content.getText().toString());
+				// onReply directly while it still shows that entry. That view's tag must be the adapter's ViewHolder.
+				replyItem.put("reply_content", et_reply_content.getText().toString());
 				adapter.notifyDataSetChanged();
 				MySuggestManagerListAdaper.ViewHolder viewHolder = (MySuggestManagerListAdaper.ViewHolder)convertView.getTag();
-				viewHolder.bn_reply.setVisibility(View.GONE);
-				viewHolder.tv_feed_back_reply.setVisibility(View.VISIBLE);
+				if (hdList.getPositionForView(convertView) - hdList.getHeaderViewsCount() == items.indexOf(replyItem)) {
+					viewHolder.bn_reply.setVisibility(View.GONE);
+					viewHolder.tv_feed_back_reply.setVisibility(View.VISIBLE);
+				}
 			}else{
 				Toast.makeText(getActivity(), "回复失败", Toast.LENGTH_SHORT).show();
 			}
