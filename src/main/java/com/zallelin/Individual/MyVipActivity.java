@@ -267,8 +267,11 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
 				// and score 1000 give 250, a quarter of the bar. Multiplying before dividing keeps
 				// the fraction.
 				pb_vip.setMax(1000);
-				pb_vip.setProgress((Integer.valueOf(myIntegral)) * 1000
-						/ (Integer.valueOf(myLevel_raters)));
+				int levelScore = Integer.valueOf(myLevel_raters);
+				if (levelScore != 0) {
+					pb_vip.setProgress((Integer.valueOf(myIntegral)) * 1000
+							/ levelScore);
+				}
 
 				// With no cover URL a default picture is picked by sex. "女" selects the female
 				// image and anything else the male one.
@@ -287,6 +290,8 @@ public class MyVipActivity extends Activity implements View.OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e(TAG, "json转换数据失败");
+			Toast.makeText(MyVipActivity.this, "获取vip信息失败", Toast.LENGTH_SHORT)
+					.show();
 		}
 	}
 }
