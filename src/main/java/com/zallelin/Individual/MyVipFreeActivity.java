@@ -60,7 +60,7 @@ public class MyVipFreeActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The marks are only ever switched to bound here, never back.
-			tel = (String) intent.getExtras().get("phone_num");
+			tel = intent.hasExtra("phone_num") ? (String) intent.getExtras().get("phone_num") : tel;
 			if(!"".equals(tel) && tel != null){
 				iv_is_get_mobile.setImageResource(R.drawable.my_honor_get);
 			}
