@@ -126,6 +126,10 @@ public class SetCareerActivity extends Activity implements View.OnClickListener 
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
             e.printStackTrace();
+            isSelectedMap.put(lastPostion, 8);
+            SetCareerAdapter.setIsSelected(isSelectedMap);
+            adapter.notifyDataSetChanged();
+            Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
         }
     }
 
