@@ -106,7 +106,7 @@ public class SetInformationActivity extends Activity implements View.OnClickList
 	private TextView tv_introduce;// 自我介绍
 
 	private PopupWindow popupWindow;// 性别选择popupWindow
-	private IndividualImplement individualImpl;// 请求实现类
+	private IndividualImplement individualImpl = new IndividualImplement();// 请求实现类
 	private SharedPreferences sp;// 存储
 
 	private String userId;
@@ -685,6 +685,11 @@ public class SetInformationActivity extends Activity implements View.OnClickList
 	 * */
 	public void getImage() {
 		// A new URI is built each time the dialog opens, from whatever cachePath holds then.
+		if (cachePath == null) {
+			cachePath = Environment.MEDIA_MOUNTED.equals(Environment
+					.getExternalStorageState()) ? getExternalCacheDir().getPath()
+					: getCacheDir().getPath();
+		}
 		imageUri = refreshUri();
 		HeadDialog.Builder builder = new HeadDialog.Builder(this);
 		// 设置标题
