@@ -104,6 +104,7 @@ public class SetIntroduceActivity extends Activity implements View.OnClickListen
 			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
