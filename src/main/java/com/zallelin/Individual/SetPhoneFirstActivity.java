@@ -47,6 +47,7 @@ public class SetPhoneFirstActivity extends Activity implements
 	private EditText et_sms_code;
 	private ImageView iv_back;
 	private String randomSmsCode;
+	private String smsPhoneNo;
 
 	private SharedPreferences sp;
 
@@ -125,6 +126,7 @@ public class SetPhoneFirstActivity extends Activity implements
 		phoneNo = et_phone_num.getText().toString();
 		if (validatePhone()) {
 			randomSmsCode = Utils.getRandom6() + "";
+			smsPhoneNo = phoneNo;
 			map = new HashMap<String, String>();
 			map.put("account", "YOUR_SMS_ACCOUNT");
 			map.put("password", Crypto.md5("YOUR_SMS_PASSWORD"));
@@ -144,6 +146,8 @@ public class SetPhoneFirstActivity extends Activity implements
 			document = DocumentHelper.parseText(response);
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			Toast.makeText(SetPhoneFirstActivity.this, "获取短信验证码失败，请重试",
+					Toast.LENGTH_SHORT).show();
 		}
 		if (document == null) {
 			return;
@@ -202,6 +206,8 @@ public class SetPhoneFirstActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(SetPhoneFirstActivity.this, "修改手机号失败，请重试",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -220,7 +226,8 @@ public class SetPhoneFirstActivity extends Activity implements
 			if (smsCode.equals("")) {
 				Toast.makeText(SetPhoneFirstActivity.this, "请输入验证码",
 						Toast.LENGTH_SHORT).show();
-			} else if (!smsCode.equals(randomSmsCode)) {
+			} else if (!smsCode.equals(randomSmsCode)
+					|| !phoneNo.equals(smsPhoneNo)) {
 				Toast.makeText(SetPhoneFirstActivity.this, "短信验证码不正确",
 						Toast.LENGTH_SHORT).show();
 			} else {
