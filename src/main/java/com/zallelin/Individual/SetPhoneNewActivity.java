@@ -49,6 +49,7 @@ public class SetPhoneNewActivity extends Activity implements
 	private EditText et_sms_code;
 	private ImageView iv_back;
 	private String randomSmsCode;
+	private String smsPhoneNo;
 
 	private SharedPreferences sp;
 
@@ -134,6 +135,7 @@ public class SetPhoneNewActivity extends Activity implements
 		phoneNo = et_phone_num.getText().toString();
 		if (validatePhone()) {
 			randomSmsCode = Utils.getRandom6() + "";
+			smsPhoneNo = phoneNo;
 			map = new HashMap<String, String>();
 			map.put("account", "YOUR_SMS_ACCOUNT");
 			map.put("password", Crypto.md5("YOUR_SMS_PASSWORD"));
@@ -153,6 +155,8 @@ public class SetPhoneNewActivity extends Activity implements
 			document = DocumentHelper.parseText(response);
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			Toast.makeText(SetPhoneNewActivity.this, "获取短信验证码失败，请重试",
+					Toast.LENGTH_SHORT).show();
 		}
 		if (document == null) {
 			return;
@@ -208,6 +212,8 @@ public class SetPhoneNewActivity extends Activity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(SetPhoneNewActivity.this, "修改手机号失败，请重试",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -226,7 +232,7 @@ public class SetPhoneNewActivity extends Activity implements
 			if (smsCode.equals("")) {
 				Toast.makeText(SetPhoneNewActivity.this, "请输入验证码",
 						Toast.LENGTH_SHORT).show();
-			} else if (!smsCode.equals(randomSmsCode)) {
+			} else if (!smsCode.equals(randomSmsCode) || !phoneNo.equals(smsPhoneNo)) {
 				Toast.makeText(SetPhoneNewActivity.this, "短信验证码不正确",
 						Toast.LENGTH_SHORT).show();
 			} else {
