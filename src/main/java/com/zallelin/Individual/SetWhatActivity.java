@@ -38,7 +38,7 @@ public class SetWhatActivity extends Activity implements View.OnClickListener {
     private String userId;
     private String what;
     /**
-     * Static, so every instance shares the selections and they survive between openings. Keys are
+     * Static, so every instance shares the selections; it is cleared at each opening. Keys are
      * row positions in list.
      */
     private static Map<Integer, Boolean> isSelectedMap = new HashMap<>();
@@ -87,6 +87,7 @@ public class SetWhatActivity extends Activity implements View.OnClickListener {
 
     void initData() {
         what = getIntent().getStringExtra("what");
+        isSelectedMap.clear();
         sp = getSharedPreferences("login", 0);
         userId = sp.getString("user_id", "");
         individualImpl = new IndividualImplement();
