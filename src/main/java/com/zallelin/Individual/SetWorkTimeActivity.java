@@ -160,6 +160,7 @@ public class SetWorkTimeActivity extends Activity implements View.OnClickListene
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
         }
     }
 
