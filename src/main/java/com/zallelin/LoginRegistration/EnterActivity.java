@@ -108,6 +108,8 @@ public class EnterActivity extends FragmentActivity implements View.OnClickListe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(EnterActivity.this, "失败",
+                            Toast.LENGTH_SHORT).show();
                 }
 
                 break;
