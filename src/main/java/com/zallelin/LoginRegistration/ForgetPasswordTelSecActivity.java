@@ -128,6 +128,7 @@ public class ForgetPasswordTelSecActivity extends Activity implements View.OnCli
 			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "密码修改失败,请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
