@@ -54,6 +54,9 @@ public class MainActivity extends Activity {
 			
 			@Override
 			public void run() {
+				if(MainActivity.this.isFinishing()){
+					return;
+				}
 				if(isFrist){
 					// The flag is cleared before leaving so the guide appears only once. commit
 					// writes synchronously, before the activity finishes.
