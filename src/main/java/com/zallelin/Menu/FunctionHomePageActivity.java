@@ -232,6 +232,13 @@ public class FunctionHomePageActivity extends FragmentActivity implements CallBa
         setContentView(R.layout.menu_function_home_fragment);
         initData();
         initView();
+        if (savedInstanceState != null) {
+            Fragment restored;
+            while ((restored = fragmentManager.findFragmentById(R.id.fl_function)) != null) {
+                fragmentManager.beginTransaction().remove(restored).commit();
+                fragmentManager.executePendingTransactions();
+            }
+        }
         setTabSelection(FirstTag);
     }
 
