@@ -48,8 +48,11 @@ public class ReadList2Adapter extends BaseAdapter {
 	private void  DownloadPictures(){
 	    ImageLoader.ImageListener listener=ImageLoader.getImageListener(holder.iv_coursePicture,
 	            R.drawable.readbookloadbj1,R.drawable.readbookloadbj1);
+	    if(holder.imageContainer!=null){
+	    	holder.imageContainer.cancelRequest();
+	    }
     
-	      mImageLoader.get(urlPath, listener);
+	      holder.imageContainer=mImageLoader.get(urlPath, listener);
 		}
 	
 	@SuppressWarnings("deprecation")
@@ -138,6 +141,7 @@ public class ReadList2Adapter extends BaseAdapter {
 		TextView tv_courseTime;
 		LinearLayout ll;
 		     ImageView iv_coursePicture;
+		ImageLoader.ImageContainer imageContainer;
 	}
 
 }
