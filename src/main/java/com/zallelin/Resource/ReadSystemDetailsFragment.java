@@ -79,7 +79,7 @@ public class ReadSystemDetailsFragment extends Fragment {
         try {
             // An introduction of "[]", an empty JSON array as text, counts as no content and shows
             // the placeholder.
-            if (co_course.getString("introduce") != null&&!co_course.getString("introduce").equals("[]")) {
+            if (!co_course.isNull("introduce")&&!co_course.getString("introduce").equals("[]")) {
                 tv_desciption.setText(co_course.getString("introduce"));
             } else {
                 tv_desciption.setText("暂无内容");
