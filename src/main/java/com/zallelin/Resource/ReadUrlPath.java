@@ -21,7 +21,7 @@ public class ReadUrlPath {
 
 	public static String Url_Read_getBookInfo = baseUrl + "API/getBookInfo";
 
-	public static String Url_Home_JsonData = baseUrl + " API/getHomeInfo";
+	public static String Url_Home_JsonData = baseUrl + "API/getHomeInfo";
 
 	public static String Url_Home_picture = baseUrl + "Public/uploads/cover/";
 	public static String URL_HOME_INDEX_SYSTEM_LIST = baseUrl + "Index/API/getIndexSystemLists";
