@@ -41,6 +41,8 @@ public class CourseRelevantAdapter extends BaseAdapter {
                 tv_courseTime, tv_numPeople;
         //封面
         ImageView iv_coursePicture;
+        // Cover request last started for this row view.
+        ImageLoader.ImageContainer imageContainer;
 
     }
 
@@ -63,7 +65,10 @@ public class CourseRelevantAdapter extends BaseAdapter {
                 viewHolder.iv_coursePicture, R.drawable.img_commen_waiting,
                 R.drawable.img_commen_waiting);
         // The waiting drawable is shown while loading and on error.
-        mImageLoader.get(urlPath, listener);
+        if (viewHolder.imageContainer != null) {
+            viewHolder.imageContainer.cancelRequest();
+        }
+        viewHolder.imageContainer = mImageLoader.get(urlPath, listener);
 
     }
 
