@@ -159,6 +159,8 @@ public class ECodeOutlineFragment extends Fragment {
         } catch (JSONException e) {
 
             e.printStackTrace();
+            view = inflater.inflate(R.layout.course_catalog_none,
+                    container, false);
         }
 
         return view;
