@@ -172,6 +172,8 @@ public class ReadCourseOutlineFragment extends Fragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			view = inflater.inflate(R.layout.course_catalog_none,
+					container, false);
 		}
 
 		return view;
