@@ -431,7 +431,7 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		// When the response has no "catalogs" key, the next button is greyed, whatever
 		// getNextPostion set before.
-		if (!object.has("catalogs")) {
+		if (object == null || !object.has("catalogs")) {
 			iv_next.setImageDrawable(getResources().getDrawable(R.drawable.ico_course_palyer_btm_02_2));
 		}
 		initVideoMeida();
@@ -761,6 +761,7 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 		if (lastPosition > 0) {
 			Intent intent = new Intent(ReadVideoMediaPlayPage.this, ReadVideoMediaPlayPage.class);
 			intent.putExtra("video_id", lastEntityId);
+			intent.putExtra("catalog_name", courseOutlineList.get(lastPosition).get("catalog_name"));
 			intent.putExtra("position", lastPosition);
 			intent.putExtra("course_type", courseType);
 			//去除闪屏
@@ -779,6 +780,7 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 		if (nextPosition != -1) {
 			Intent intent = new Intent(ReadVideoMediaPlayPage.this, ReadVideoMediaPlayPage.class);
 			intent.putExtra("video_id", nextEntityId);
+			intent.putExtra("catalog_name", courseOutlineList.get(nextPosition).get("catalog_name"));
 			intent.putExtra("position", nextPosition);
 			intent.putExtra("course_type", courseType);
 			//去除闪屏
@@ -1083,6 +1085,10 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 	void playVideoLimit(String date) {
 
 		// 会员等级与课程等级须为数字
+		if (levelResource == null) {
+			Toast.makeText(this, "视频播放路径不正确", Toast.LENGTH_LONG).show();
+			return;
+		}
 		int newVip = Integer.valueOf(newVipLevel);
 		int levelResources = Integer.valueOf(levelResource);
 		boolean isAllowWatch = spMySet.getBoolean("is_allow_watch", false);
