@@ -38,8 +38,7 @@ public class VideoImplement implements VideoInterface{
 	public void isCollectVideo(final Context context,Handler handler,
                                String url, final Map<String, String> params,final int what) {
 		
-		// On failure this only logs. The handler never receives a message, so the caller gets no
-		// reply.
+		// On failure the handler gets a message with the same what but a null obj.
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 
@@ -56,6 +55,9 @@ public class VideoImplement implements VideoInterface{
 					public void onErrorResponse(VolleyError error) {
 						Logger.e(TAG,
 								"===========视频是否收藏失败，网络请求出错=============" + error);
+						Message obtain = Message.obtain();
+						obtain.what = what;
+						handler.sendMessage(obtain);
 					}
 				}) {
 			@Override
@@ -175,9 +177,12 @@ public class VideoImplement implements VideoInterface{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Failure is logged only; no message is sent.
+						// On failure a message with null obj is sent.
 						Logger.e(TAG,
 								"===========视频收藏失败，网络请求出错=============" + error);
+						Message obtain = Message.obtain();
+						obtain.what = what;
+						handler.sendMessage(obtain);
 					}
 				}) {
 			@Override
@@ -289,8 +294,11 @@ public class VideoImplement implements VideoInterface{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Failure is logged only; no message is sent.
+				// On failure a message with null obj is sent.
 				Logger.e(TAG, "==========ObtainVideoPageData=网络请求出错============="+error);
+				Message message = Message.obtain();
+				message.what = identification;
+				handler.sendMessage(message);
 				
 			}
 		});
