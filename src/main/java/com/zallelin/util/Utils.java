@@ -20,7 +20,7 @@ public class Utils {
 		GregorianCalendar calendar = new GregorianCalendar();
 		calendar.setTime(date);
 		//通过SimpleDateFormat的format方法将日期的Date类型转换为我们想要的格式
-		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return dateFormat.format(calendar.getTime());
 	}
 
@@ -124,7 +124,7 @@ public class Utils {
 				myDate.setTime(currentDate);
 				myTime1 = myDate.getTimeInMillis();
 			}
-			if (!"".equals(fDate) && null != oDate) {
+			if (!"".equals(oDate) && null != oDate) {
 				Date currentDate = myFormatter.parse(oDate);
 				myDate.setTime(currentDate);
 				myTime2 = myDate.getTimeInMillis();
