@@ -83,7 +83,7 @@ public class ECodeBooksSystemActivity extends FragmentActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// The reply arrives as a JSON string in msg.obj. A null obj is ignored, and a
-				// parse failure is only logged, so in both cases the pager is never set up.
+				// parse failure is logged and a toast is shown, so in both cases the pager is never set up.
 				case vReturn_Data:
 					if(msg.obj != null){
 						jsonStr = (String) msg.obj;
@@ -94,6 +94,7 @@ public class ECodeBooksSystemActivity extends FragmentActivity {
 							initViewPager(resultObj);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ECodeBooksSystemActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 						}
 						 
 					}
