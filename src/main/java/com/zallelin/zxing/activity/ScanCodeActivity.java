@@ -92,6 +92,7 @@ public class ScanCodeActivity extends Activity {
                         // to else_N.jpg with no gaps, or open throws and the loop stops early.
                         InputStream is = getAssets().open("else/else_" + (i+1) + ".jpg");//通过该图片构造一个InputStream
                         Bitmap bitmap = BitmapFactory.decodeStream(is);//构造Bitmap对象
+                        is.close();
 
                         ImageView iv = new ImageView(ScanCodeActivity.this);
                         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
