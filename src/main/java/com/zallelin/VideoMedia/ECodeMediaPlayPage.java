@@ -798,6 +798,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 			Intent intent = new Intent(ECodeMediaPlayPage.this,
 					ECodeMediaPlayPage.class);
 			intent.putExtra("video_id", lastEntityId);
+			intent.putExtra("catalog_name", courseOutlineList.get(lastPosition).get("catalog_name"));
 			intent.putExtra("position", lastPosition);
 			intent.putExtra("course_type", courseType);
 
@@ -821,6 +822,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 			Intent intent = new Intent(ECodeMediaPlayPage.this,
 					ECodeMediaPlayPage.class);
 			intent.putExtra("video_id", nextEntityId);
+			intent.putExtra("catalog_name", courseOutlineList.get(nextPosition).get("catalog_name"));
 			intent.putExtra("position", nextPosition);
 			intent.putExtra("course_type", courseType);
 
