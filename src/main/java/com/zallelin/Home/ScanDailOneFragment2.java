@@ -324,7 +324,7 @@ public class ScanDailOneFragment2 extends Fragment implements View.OnClickListen
 
         if (!sharePopupWindow.isShowing()) {
             // 以下拉方式显示popupwindow
-            sharePopupWindow.showAsDropDown(shareView, 0, 0);
+            sharePopupWindow.showAtLocation(mu1, Gravity.TOP, 0, 0);
         }
 
     }

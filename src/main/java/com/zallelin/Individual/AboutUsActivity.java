@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,7 +124,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 
 		// Keeps the panel from being shown twice on repeated taps.
 		if (!sharePopupWindow.isShowing()) {
-			sharePopupWindow.showAsDropDown(contentView, 0, 0);
+			sharePopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		}
 	}
 	private void shareToQQ() {

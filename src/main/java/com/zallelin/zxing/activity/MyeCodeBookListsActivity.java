@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -313,7 +314,7 @@ public class MyeCodeBookListsActivity extends Activity implements AutoListView.O
 			ll_flag_have_read.setOnClickListener(new MyOnClickListener());
 		}
 		if(!showWindow.isShowing())
-		showWindow.showAsDropDown(messageView,0,0);
+		showWindow.showAtLocation(hdList, Gravity.CENTER, 0, 0);
 	}
 	/**
 	 * Only iv_back is handled here; clicks from any other view are ignored.

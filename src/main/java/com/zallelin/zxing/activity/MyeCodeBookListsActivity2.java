@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -328,7 +329,7 @@ public class MyeCodeBookListsActivity2 extends Activity implements AutoListView.
 			ll_flag_have_read.setOnClickListener(new MyOnClickListener());
 		}
 		if(!showWindow.isShowing())
-		showWindow.showAsDropDown(messageView,0,0);
+		showWindow.showAtLocation(hdList, Gravity.CENTER, 0, 0);
 	}
 	class MyOnClickListener implements View.OnClickListener{
 
