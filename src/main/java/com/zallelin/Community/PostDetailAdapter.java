@@ -126,7 +126,11 @@ public class PostDetailAdapter extends BaseAdapter {
 		String vip_icon = map.get("vip_icon");
 		if (vip_icon != null && !"".equals(vip_icon) && !"null".equals(vip_icon)) {
 			holder.iv_vip_level.setVisibility(View.VISIBLE);
-			mImageLoader.get(vip_icon, com.android.volley.toolbox.ImageLoader.getImageListener(holder.iv_vip_level, 0, 0));
+			if (holder.vipRequest != null) {
+				holder.vipRequest.cancelRequest();
+			}
+			holder.iv_vip_level.setImageDrawable(null);
+			holder.vipRequest = mImageLoader.get(vip_icon, com.android.volley.toolbox.ImageLoader.getImageListener(holder.iv_vip_level, 0, 0));
 		} else {
 			holder.iv_vip_level.setVisibility(View.GONE);
 		}
@@ -180,6 +184,7 @@ public class PostDetailAdapter extends BaseAdapter {
 	private static class ViewHolder {
 		ImageView iv_head;
 		ImageView iv_vip_level;
+		com.android.volley.toolbox.ImageLoader.ImageContainer vipRequest;
 		TextView tv_username;
 		TextView tv_dateline;
 		WebView reply_webview;

@@ -44,7 +44,10 @@ public class SearchAdapter extends BaseAdapter{
 	private void downloadPictures(){
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.iv_image,
 				R.drawable.img_commen_waiting, R.drawable.img_commen_waiting);
-		mImageLoader.get(urlPath, listener);
+		if (holder.imageContainer != null) {
+			holder.imageContainer.cancelRequest();
+		}
+		holder.imageContainer = mImageLoader.get(urlPath, listener);
 	}
 	
 	private void initData(int position)
@@ -100,6 +103,7 @@ public class SearchAdapter extends BaseAdapter{
 		TextView tv_title;
 		TextView tv_class_hour;
 		ImageView iv_image;
+		ImageLoader.ImageContainer imageContainer;
 	}
 
 }

@@ -44,6 +44,8 @@ public class SiegeCollectionAdapter extends BaseAdapter {
         TextView tv_fixed_price2;
         ImageView iv_ckxq2;
         ImageView bookcover2;
+        ImageLoader.ImageContainer coverRequest1;
+        ImageLoader.ImageContainer coverRequest2;
     }
     public SiegeCollectionAdapter(Context context, List<Map<String, String>> list) {
         super();
@@ -64,13 +66,19 @@ public class SiegeCollectionAdapter extends BaseAdapter {
         // 第三步获取 ImageListener
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.bookcover1,
                 R.drawable.ico_sign_logo, R.drawable.ico_sign_logo);
-        mImageLoader.get(headUrl1, listener);
+        if (holder.coverRequest1 != null) {
+            holder.coverRequest1.cancelRequest();
+        }
+        holder.coverRequest1 = mImageLoader.get(headUrl1, listener);
+        if (holder.coverRequest2 != null) {
+            holder.coverRequest2.cancelRequest();
+        }
         if (headUrl2 == null) {
             return;
         }
         ImageLoader.ImageListener listener1 = ImageLoader.getImageListener(holder.bookcover2,
                 R.drawable.ico_sign_logo, R.drawable.ico_sign_logo);
-        mImageLoader.get(headUrl2, listener1);
+        holder.coverRequest2 = mImageLoader.get(headUrl2, listener1);
     }
     private void initData(int position) {
         // 从map中取出数据

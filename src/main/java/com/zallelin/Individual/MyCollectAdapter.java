@@ -30,6 +30,7 @@ public class MyCollectAdapter extends BaseAdapter {
 	private static class ViewHolder {
 		TextView tv_title, tv_class_hour;
 		ImageView iv_image;
+		ImageLoader.ImageContainer imageContainer;
 	}
 
 	// 缓存控件，避免重复查找控件
@@ -111,6 +112,9 @@ public class MyCollectAdapter extends BaseAdapter {
 				R.drawable.img_commen_waiting, R.drawable.img_commen_waiting);
 		// img_commen_waiting is shown while loading and if the download fails. The cover value is
 		// used unchanged as the request URL.
-		mImageLoader.get(urlPath, listener);
+		if (holder.imageContainer != null) {
+			holder.imageContainer.cancelRequest();
+		}
+		holder.imageContainer = mImageLoader.get(urlPath, listener);
 	}
 }

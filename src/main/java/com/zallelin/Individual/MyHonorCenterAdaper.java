@@ -51,7 +51,10 @@ public class MyHonorCenterAdaper extends BaseAdapter {
 
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(view,
 				R.drawable.img_commen_waiting, R.drawable.img_commen_waiting);
-		mImageLoader.get(url, listener);
+		if (holder.imageContainer != null) {
+			holder.imageContainer.cancelRequest();
+		}
+		holder.imageContainer = mImageLoader.get(url, listener);
 
 	}
 
@@ -240,6 +243,7 @@ public class MyHonorCenterAdaper extends BaseAdapter {
 		TextView tv_exercise_num;
 		ImageView iv_image;
 		ImageView iv_is_get;
+		ImageLoader.ImageContainer imageContainer;
 		LinearLayout ll_parent;
 
 		LinearLayout ll_row2;
