@@ -338,11 +338,17 @@ public class CommunityTest extends AppTest {
 		release.findViewById(R.id.tv_comm).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(release.findViewById(R.id.tv_comm).isEnabled());
+		release.findViewById(R.id.tv_forum).performClick();
+		pick(1);
+		waitFor(() -> "PHP图书答疑".equals(text(release, R.id.tv_forum)));
 
-		// Another area hides the reward row, so the reward typed for area 16 is not sent.
+		// Another area hides the reward row, so the reward typed for area 16 is not sent. Its one
+		// forum's popup opens though the second forum of area 16 was picked last.
 		release.findViewById(R.id.tv_newpost).performClick();
 		pick(0);
 		waitFor(() -> "免费资源".equals(text(release, R.id.tv_forum)));
+		release.findViewById(R.id.tv_forum).performClick();
+		pick(0);
 		((EditText) release.findViewById(R.id.et_counts)).setText("内容");
 		release.findViewById(R.id.tv_comm).performClick();
 		waitFor(release::isFinishing);

@@ -364,6 +364,11 @@ public class Me2Test extends AppTest {
 		assertEquals("1年以下", shadowOf(workTime).getResultIntent().getStringExtra("work_time"));
 
 		Intent what = new Intent(RuntimeEnvironment.getApplication(), com.zallelin.Individual.SetWhatActivity.class);
+		// A tick left unsaved on an earlier opening is not carried over.
+		Activity left = Robolectric.buildActivity(com.zallelin.Individual.SetWhatActivity.class,
+				new Intent(what).putExtra("what", "Java")).setup().get();
+		tapRow((ListView) left.findViewById(R.id.lv_what), 4, 2);
+		left.finish();
 		Activity languages = Robolectric.buildActivity(com.zallelin.Individual.SetWhatActivity.class,
 				what.putExtra("what", "Java,Android")).setup().get();
 		ListView boxes = (ListView) languages.findViewById(R.id.lv_what);
@@ -472,6 +477,11 @@ public class Me2Test extends AppTest {
 		click(fresh, R.id.bn_sms_code);
 		waitFor(() -> server.lastSmsCode("13700137000") != null);
 		type(fresh, R.id.et_sms_code, server.lastSmsCode("13700137000"));
+		toast("提交成功");
+		type(fresh, R.id.et_phone_num, "13600136000");
+		click(fresh, R.id.bn_submit);
+		assertEquals("短信验证码不正确", ShadowToast.getTextOfLatestToast());
+		type(fresh, R.id.et_phone_num, "13700137000");
 		click(fresh, R.id.bn_submit);
 		waitFor(fresh::isFinishing);
 		Activity done = start(fresh);

@@ -229,6 +229,7 @@ public class VideoTest extends AppTest {
 		click(page, R.id.iv_next);
 		Intent next = shadowOf(page).getNextStartedActivity();
 		assertEquals("6003", next.getStringExtra("video_id"));
+		assertEquals("2.1 标识符与关键字", next.getStringExtra("catalog_name"));
 		ReadVideoMediaPlayPage third = open(ReadVideoMediaPlayPage.class, next).get();
 		click(third, R.id.iv_last);
 		assertEquals("6002", shadowOf(third).getNextStartedActivity().getStringExtra("video_id"));
@@ -248,7 +249,8 @@ public class VideoTest extends AppTest {
 		click(page, R.id.iv_next);
 		assertNull(shadowOf(page).getNextStartedActivity());
 		click(page, R.id.iv_last);
-		assertEquals("6001", shadowOf(page).getNextStartedActivity().getStringExtra("video_id"));
+		Intent last = shadowOf(page).getNextStartedActivity();
+		assertEquals("6001 1.1 Java简介", last.getStringExtra("video_id") + " " + last.getStringExtra("catalog_name"));
 	}
 
 	@Test
