@@ -74,7 +74,7 @@ public class EcodeTest extends AppTest {
 	}
 
 	@Test
-	public void job9ScanAnEcodeFromHomeOpensItsPage() {
+	public void scanAnEcodeFromHomeOpensItsPage() {
 		FunctionHomePageActivity home = open(FunctionHomePageActivity.class, null);
 		Intent scan = homeScanButton(home);
 		ScanPageActivity page = open(ScanPageActivity.class, scan);
@@ -90,7 +90,7 @@ public class EcodeTest extends AppTest {
 	}
 
 	@Test
-	public void job9ScanAQrCodeFromHomeOpensItsLink() throws Exception {
+	public void scanAQrCodeFromHomeOpensItsLink() throws Exception {
 		FunctionHomePageActivity home = open(FunctionHomePageActivity.class, null);
 		Intent scan = homeScanButton(home);
 		ScanPageActivity page = open(ScanPageActivity.class, scan);
@@ -107,7 +107,7 @@ public class EcodeTest extends AppTest {
 	}
 
 	@Test
-	public void job10EcodePageOpensCollectsAndNotesItsResources() throws Exception {
+	public void ecodePageOpensCollectsAndNotesItsResources() throws Exception {
 		logIn("1");
 		ScanMeanDailActivity page = open(ScanMeanDailActivity.class, new Intent().putExtra("eCode", JAVA));
 		ListView list = (ListView) page.findViewById(R.id.mu1);
@@ -142,7 +142,7 @@ public class EcodeTest extends AppTest {
 	}
 
 	@Test
-	public void job10GuestUnknownCodeAndOtherDeviceChecks() throws Exception {
+	public void guestUnknownCodeAndOtherDeviceChecks() throws Exception {
 		ListView list = (ListView) open(ScanMeanDailActivity.class, new Intent().putExtra("eCode", JAVA)).findViewById(R.id.mu1);
 		until(() -> rows(list) == 2);
 		row(list, 0).findViewById(R.id.iv_collection).performClick();
@@ -162,7 +162,7 @@ public class EcodeTest extends AppTest {
 	}
 
 	@Test
-	public void job10BookEcodePageScansTheNextCodeWithItsQrButton() throws Exception {
+	public void bookEcodePageScansTheNextCodeWithItsQrButton() throws Exception {
 		logIn("1");
 		ScanMeanDailActivity2 page = open(ScanMeanDailActivity2.class, new Intent().putExtra("eCode", JAVA));
 		ListView list = (ListView) page.findViewById(R.id.mu1);
@@ -178,7 +178,7 @@ public class EcodeTest extends AppTest {
 	}
 
 	@Test
-	public void job11ResourcePageShowsNotesCollectsAndShares() throws Exception {
+	public void resourcePageShowsNotesCollectsAndShares() throws Exception {
 		logIn("1");
 		UrlWebActivity web = open(UrlWebActivity.class, new Intent().putExtra("title", "本章知识点")
 				.putExtra("entity_id", "703").putExtra("is_note", "0").putExtra("is_collect", "0"));
@@ -205,7 +205,7 @@ public class EcodeTest extends AppTest {
 	}
 
 	@Test
-	public void job12EcodeBooksCataloguesAndTheLevelGate() throws Exception {
+	public void ecodeBooksCataloguesAndTheLevelGate() throws Exception {
 		logIn("2"); // no VIP, no study code
 		MyeCodeBookListsActivity books = open(MyeCodeBookListsActivity.class, null);
 		ListView bookList = (ListView) books.findViewById(R.id.listView);
@@ -232,7 +232,7 @@ public class EcodeTest extends AppTest {
 	}
 
 	@Test
-	public void job12ScanCodeActivityShowsTheAssetImagesAndOpensTheVideoPage() throws Exception {
+	public void scanCodeActivityShowsTheAssetImagesAndOpensTheVideoPage() throws Exception {
 		ScanCodeActivity scan = open(ScanCodeActivity.class, null);
 		scan.findViewById(R.id.btn_scanning).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(scan).getNextStartedActivityForResult();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: the version check, on opening the home tab and on tapping it in the settings. The
+ * The version check, on opening the home tab and on tapping it in the settings. The
  * resources' url_server names port 18080, so run this class with the stub server there.
  */
 public class HomeUpdateTest extends AppTest {

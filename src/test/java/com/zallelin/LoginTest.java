@@ -73,7 +73,7 @@ public class LoginTest extends AppTest {
 		type(a, R.id.et_sms_code, server.lastSmsCode(phone));
 	}
 
-	/** Job 27: EnterActivity as the Me tab's bt_enter starts it; the login leaves the user in "login". */
+	/** EnterActivity as the Me tab's bt_enter starts it; the login leaves the user in "login". */
 	@Test
 	public void passwordLogin() {
 		EnterActivity a = start(EnterActivity.class, null);
@@ -90,7 +90,7 @@ public class LoginTest extends AppTest {
 		assertEquals(device, server.store().user("1").optString("tel_code"));
 	}
 
-	/** Job 27: QQ, Weibo and WeChat sign in through ShareSDK, then quickLogin makes or finds the user. */
+	/** QQ, Weibo and WeChat sign in through ShareSDK, then quickLogin makes or finds the user. */
 	@Test
 	public void thirdPartyLogin() {
 		int[] icons = { R.id.iv_qq_login, R.id.iv_sina_login, R.id.iv_weixin_login };
@@ -122,7 +122,7 @@ public class LoginTest extends AppTest {
 		assertEquals("", login().getString("user_id", ""));
 	}
 
-	/** Job 28: register by phone with the SMS code; the success page leads to login; the terms page. */
+	/** Register by phone with the SMS code; the success page leads to login; the terms page. */
 	@Test
 	public void registerByPhone() {
 		RegisterActivity a = start(RegisterActivity.class, null);
@@ -169,7 +169,7 @@ public class LoginTest extends AppTest {
 		assertNull(server.lastSms("13712345678"));
 	}
 
-	/** Job 29: forget password popup → phone and SMS code → new password → back to login, which takes it. */
+	/** Forget password popup → phone and SMS code → new password → back to login, which takes it. */
 	@Test
 	public void resetForgottenPassword() {
 		EnterActivity enter = start(EnterActivity.class, null);
@@ -204,7 +204,7 @@ public class LoginTest extends AppTest {
 		assertEquals("2", login().getString("user_id", ""));
 	}
 
-	/** Job 30: change the password from the profile page; PasswordSuccessActivity from its manifest entry. */
+	/** Change the password from the profile page; PasswordSuccessActivity from its manifest entry. */
 	@Test
 	public void changePassword() throws Exception {
 		logIn("1");

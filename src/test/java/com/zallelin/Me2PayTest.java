@@ -30,7 +30,7 @@ import java.util.Map;
 import stubserver.Store;
 
 /**
- * Job 41, the success path of a payment: only here, in test code, is the Alipay stand-in replaced
+ * The success path of a payment: only here, in test code, is the Alipay stand-in replaced
  * by a cashier whose buyer pays.
  */
 @Config(shadows = Me2PayTest.PaidPayTask.class)

@@ -142,7 +142,7 @@ public class Me2Test extends AppTest {
 		return o;
 	}
 
-	/** Job 39: cache size and clearing, mobile-data switch, another download folder, log out. */
+	/** Cache size and clearing, mobile-data switch, another download folder, log out. */
 	@Test
 	public void settings() throws Exception {
 		File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk.bin");
@@ -186,7 +186,7 @@ public class Me2Test extends AppTest {
 		assertEquals(203, shadowOf(set).getResultCode());
 	}
 
-	/** Job 39: about shows the version; sharing needs a login. */
+	/** About shows the version; sharing needs a login. */
 	@Test
 	public void aboutAndShare() throws Exception {
 		Activity about = Robolectric.buildActivity(com.zallelin.Individual.AboutUsActivity.class).setup().get();
@@ -203,7 +203,7 @@ public class Me2Test extends AppTest {
 		toast("分享成功");
 	}
 
-	/** Job 40: help → new feedback (type and text are checked) → thanks → my feedback list. */
+	/** Help → new feedback (type and text are checked) → thanks → my feedback list. */
 	@Test
 	public void feedback() throws Exception {
 		FunctionHomePageActivity home = meTab("1");
@@ -229,7 +229,7 @@ public class Me2Test extends AppTest {
 		assertEquals(".Individual.MyHelpproblemActivity", started.getComponent().getShortClassName());
 	}
 
-	/** Job 40: an admin's feedback manager: type tabs, reply and delete. */
+	/** An admin's feedback manager: type tabs, reply and delete. */
 	@Test
 	public void feedbackManager() throws Exception {
 		user("1").put("is_admin", "1");
@@ -262,7 +262,7 @@ public class Me2Test extends AppTest {
 		assertNull(server.store().find("feedback", "entity_id", "2"));
 	}
 
-	/** Job 41: my VIP, levels and prices, records and renewing from one, free VIP marks, then an upgrade that stays unpaid. */
+	/** My VIP, levels and prices, records and renewing from one, free VIP marks, then an upgrade that stays unpaid. */
 	@Test
 	public void vipUpgradeStaysUnpaid() throws Exception {
 		FunctionHomePageActivity home = meTab("1");
@@ -311,7 +311,7 @@ public class Me2Test extends AppTest {
 		assertEquals("1", user("1").optString("new_vip_level"));
 	}
 
-	/** Job 42: the profile from the settings: sex through the popup, QQ (checked) and career editors. */
+	/** The profile from the settings: sex through the popup, QQ (checked) and career editors. */
 	@Test
 	public void profile() throws Exception {
 		FunctionHomePageActivity home = meTab("1");
@@ -346,7 +346,7 @@ public class Me2Test extends AppTest {
 		assertEquals("3", user("1").optString("career"));
 	}
 
-	/** Job 42: work years move the mark to the last row tapped; language boxes toggle and save. */
+	/** Work years move the mark to the last row tapped; language boxes toggle and save. */
 	@Test
 	public void workYearsAndLanguages() throws Exception {
 		logIn("1");
@@ -382,7 +382,7 @@ public class Me2Test extends AppTest {
 		assertEquals("1,38", user("1").optString("what"));
 	}
 
-	/** Job 42: a third-party account names itself with a password free of quotes and slashes. */
+	/** A third-party account names itself with a password free of quotes and slashes. */
 	@Test
 	public void userNameOfThirdPartyAccount() throws Exception {
 		logIn("2");
@@ -404,7 +404,7 @@ public class Me2Test extends AppTest {
 		assertEquals(io.vov.vitamio.utils.Crypto.md5("abc12345"), user("2").optString("password"));
 	}
 
-	/** Job 42: the email is bound only with the code the server mailed to it. */
+	/** The email is bound only with the code the server mailed to it. */
 	@Test
 	public void emailCode() throws Exception {
 		logIn("2");
@@ -427,7 +427,7 @@ public class Me2Test extends AppTest {
 		assertEquals("hong@example.org", user("2").optString("email_bind"));
 	}
 
-	/** Job 42: a gallery picture is cropped, made round and uploaded as the head image. */
+	/** A gallery picture is cropped, made round and uploaded as the head image. */
 	@Test
 	public void headImage() throws Exception {
 		logIn("1");
@@ -451,7 +451,7 @@ public class Me2Test extends AppTest {
 		assertTrue(user("1").optString("cover").contains("/Public/uploads/head/1_"));
 	}
 
-	/** Job 43: change the phone: SMS code to the old number, then to the new one; the chain closes. */
+	/** Change the phone: SMS code to the old number, then to the new one; the chain closes. */
 	@Test
 	public void changePhone() throws Exception {
 		logIn("1");
@@ -491,7 +491,7 @@ public class Me2Test extends AppTest {
 		assertEquals("13700137000", text(info, R.id.tv_tel));
 	}
 
-	/** Job 43: the login password can stand in for the old phone's code. */
+	/** The login password can stand in for the old phone's code. */
 	@Test
 	public void phoneByPassword() throws Exception {
 		logIn("1");

@@ -118,7 +118,7 @@ public class MeTest extends AppTest {
 		}
 	}
 
-	/** Job 31: logged out the tab offers login and register, and the entries ask for a login. */
+	/** Logged out the tab offers login and register, and the entries ask for a login. */
 	@Test
 	public void meTabLoggedOut() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().clear().commit();
@@ -134,7 +134,7 @@ public class MeTest extends AppTest {
 		assertEquals("com.zallelin.LoginRegistration.RegisterActivity", nextClass(home));
 	}
 
-	/** Job 31: logged in: user info, level bar, unread badge, every entry, then logout from the settings. */
+	/** Logged in: user info, level bar, unread badge, every entry, then logout from the settings. */
 	@Test
 	public void meTabLoggedInAndLogout() throws Exception {
 		logIn("1");
@@ -177,7 +177,7 @@ public class MeTest extends AppTest {
 		assertEquals("0", server.store().user("1").optString("online"));
 	}
 
-	/** Job 31: a screen that finds the account signed in on another device logs the Me tab out. */
+	/** A screen that finds the account signed in on another device logs the Me tab out. */
 	@Test
 	public void loggedInElsewhere() throws Exception {
 		logIn("1");
@@ -190,7 +190,7 @@ public class MeTest extends AppTest {
 		assertEquals("", login("user_id"));
 	}
 
-	/** Job 32: my courses: learning, finished, favourites (cancel on long press), recently viewed. */
+	/** My courses: learning, finished, favourites (cancel on long press), recently viewed. */
 	@Test
 	public void myCourses() throws Exception {
 		logIn("1");
@@ -223,7 +223,7 @@ public class MeTest extends AppTest {
 		assertEquals("5002", video.getStringExtra("entity_id"));
 	}
 
-	/** Job 33: messages: the unread mark, the detail (link, linked post, marked read), mark read and delete from the list. */
+	/** Messages: the unread mark, the detail (link, linked post, marked read), mark read and delete from the list. */
 	@Test
 	public void messages() throws Exception {
 		logIn("2");
@@ -265,7 +265,7 @@ public class MeTest extends AppTest {
 		assertNull(db.find("messages", "entity_id", "9202"));
 	}
 
-	/** Job 34: credits: totals and rank, the credit log, the description, the ranking with the user's own row marked. */
+	/** Credits: totals and rank, the credit log, the description, the ranking with the user's own row marked. */
 	@Test
 	public void credits() throws Exception {
 		logIn("1");
@@ -307,7 +307,7 @@ public class MeTest extends AppTest {
 		assertEquals("2017-04-10", ((java.util.Map<?, ?>) rows(lv, 12).getItem(12)).get("addtime"));
 	}
 
-	/** Job 35: daily sign-in: the words are checked, the server adds the credit once a day. */
+	/** Daily sign-in: the words are checked, the server adds the credit once a day. */
 	@Test
 	public void signIn() throws Exception {
 		server.store().add("users", Store.obj("user_id", "9102", "username", "me1sign", "credits", "0", "available_credit", "0"));
@@ -334,7 +334,7 @@ public class MeTest extends AppTest {
 		assertEquals("com.zallelin.Individual.MyIntegralDescriptionActivity", nextClass(again));
 	}
 
-	/** Job 36: my honours, then the honour centre with each honour's requirements. */
+	/** My honours, then the honour centre with each honour's requirements. */
 	@Test
 	public void honours() throws Exception {
 		logIn("1");
@@ -350,7 +350,7 @@ public class MeTest extends AppTest {
 		assertTrue(center.isFinishing());
 	}
 
-	/** Job 37: my e-codes: open by type, note, delete one, select all and delete. */
+	/** My e-codes: open by type, note, delete one, select all and delete. */
 	@Test
 	public void myEcodes() throws Exception {
 		logIn("1");
@@ -389,7 +389,7 @@ public class MeTest extends AppTest {
 		assertTrue(server.store().all("ecode_collects", "user_id", "1").isEmpty());
 	}
 
-	/** Job 38: study codes: an empty, unknown or used code is refused; an activated one lists its book, which opens. */
+	/** Study codes: an empty, unknown or used code is refused; an activated one lists its book, which opens. */
 	@Test
 	public void studyCodes() throws Exception {
 		logIn("1");
@@ -418,7 +418,7 @@ public class MeTest extends AppTest {
 		assertEquals("2", book.getStringExtra("book_id"));
 	}
 
-	/** Job 38: VIP codes (from the manifest entry): redeem one, a used one is refused, another device is logged out. */
+	/** VIP codes (from the manifest entry): redeem one, a used one is refused, another device is logged out. */
 	@Test
 	public void vipCodes() throws Exception {
 		server.store().add("users", Store.obj("user_id", "9103", "username", "me1vip", "credits", "0", "new_vip_level", "0"));

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 1: splash, guide on the first run, home with its tabs, recent play, back twice to leave. */
+/** Splash, guide on the first run, home with its tabs, recent play, back twice to leave. */
 public class StartTest extends AppTest {
 
 	private static Intent afterSplash() {
