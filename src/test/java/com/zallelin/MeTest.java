@@ -73,7 +73,7 @@ public class MeTest extends AppTest {
 	private static <T extends Activity> T open(Activity a, int id) throws Exception {
 		click(a, id);
 		Intent i = next(a);
-		return (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+		return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
 	}
 
 	/** Waits until the list shows n data rows (an AutoListView adds a header and a footer). */

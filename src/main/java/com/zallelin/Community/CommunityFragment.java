@@ -454,7 +454,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 			}
 				
 			Map<String, String> map = (Map<String, String>) parent.getAdapter().getItem(position);
-			String entity_id = (String) map.get("entity_id");
+			String entity_id = map.get("entity_id");
 			//查看帖子详情
 			intent = new Intent(getActivity(), PostDetailActivity.class);
 			intent.putExtra("entity_id", entity_id);

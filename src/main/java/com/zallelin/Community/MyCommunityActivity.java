@@ -195,7 +195,7 @@ public class MyCommunityActivity extends Activity implements View.OnClickListene
 		// Empty user_id means nobody is logged in.
 		sp = getSharedPreferences("login",0);
 		userId  = sp.getString("user_id", "");
-		viewline = (View)findViewById(R.id.viewline);
+		viewline = findViewById(R.id.viewline);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(this);
 		tv_backname = (TextView) findViewById(R.id.tv_backname);
@@ -379,7 +379,7 @@ public class MyCommunityActivity extends Activity implements View.OnClickListene
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The list's own adapter counts the header row, so it takes the raw position.
 			Map<String, String> item = (Map<String, String>) ((Adapter) parent.getAdapter()).getItem(position);
-			String entity_id = (String) item.get("entity_id");
+			String entity_id = item.get("entity_id");
 			intent = new Intent(MyCommunityActivity.this, PostDetailActivity.class);
 			intent.putExtra("entity_id", entity_id);
 			startActivityForResult(intent, CHANGE);

@@ -1272,7 +1272,7 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 											imageUri,
 											loadedImage,
 											edits.get(imageUri),
-											(Integer) indexs.get(imageUri));
+											indexs.get(imageUri));
 									Logger.e(TAG, "======et_count.getText().toString()=====" + et_count.getText().toString());
 								}
 							});

@@ -141,7 +141,7 @@ public class TwoLevelActivity extends Activity implements View.OnClickListener, 
 			    	// For example, 4 children at density 2.0 give 4 * (180 + 15) = 780px, with 180px
 			    	// columns.
 			    	int gridviewWidth = (int) (size * (90 * (density) + 15));
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT); 
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT); 
 					
 					
 					
@@ -230,7 +230,7 @@ public class TwoLevelActivity extends Activity implements View.OnClickListener, 
 	private void initViews() {
 		sp = getSharedPreferences("login",Activity.MODE_PRIVATE);
 		userId  = sp.getString("user_id", "");
-		viewline = (View) findViewById(R.id.viewline);
+		viewline = findViewById(R.id.viewline);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		iv_topbottom = (ImageView) findViewById(R.id.iv_topbottom);
 		iv_topbottom.setOnClickListener(this);;

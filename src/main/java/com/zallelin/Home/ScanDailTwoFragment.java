@@ -276,7 +276,7 @@ public class ScanDailTwoFragment extends Fragment implements OnClickListener{
   private void telCode(String obj){
 		try {
 			Logger.e("ScanDailTwoFragment","===========object============"+obj);
-			JSONObject tobject = new JSONObject((String) obj);
+			JSONObject tobject = new JSONObject(obj);
 			// "code" must be a JSON string. Other types throw ClassCastException, which this catch
 			// does not handle.
 			String code = (String) tobject.get("code");
@@ -302,7 +302,7 @@ public class ScanDailTwoFragment extends Fragment implements OnClickListener{
   //	下载视频
   	void downloadVieoResult(String obj) {
   		try {
-  			JSONObject object = new JSONObject((String) obj);
+  			JSONObject object = new JSONObject(obj);
   			// "status" must be a JSON integer, for the same cast reason. "video_id" is read only
   			// on success, and "error" only on failure.
   			Integer status = (Integer) object.get("status");
@@ -329,7 +329,7 @@ public class ScanDailTwoFragment extends Fragment implements OnClickListener{
 	//获取文件路径
 	void downloadResult(String obj) {
 		try {
-			JSONObject object = new JSONObject((String) obj);
+			JSONObject object = new JSONObject(obj);
 			Integer status = (Integer) object.get("status");
 			// "url" is read before the status check, so a reply without it aborts even when status
 			// is not 1.
@@ -406,7 +406,7 @@ public class ScanDailTwoFragment extends Fragment implements OnClickListener{
 		}
 		void ecodeNote(String obj) {
 			try {
-				JSONObject object = new JSONObject((String) obj);
+				JSONObject object = new JSONObject(obj);
 				Integer status = (Integer) object.get("status");
 				// "msg" holds the existing note text and must be present even when status is not
 				// 1.
@@ -466,7 +466,7 @@ public class ScanDailTwoFragment extends Fragment implements OnClickListener{
 		 */
 		void updateUserInfoResult(String obj) {
 			try {
-				JSONObject object = new JSONObject((String) obj);
+				JSONObject object = new JSONObject(obj);
 				Integer status = (Integer) object.get("status");
 				String collect_id = (String) object.get("msg");
 				if (status == 1) {

@@ -83,7 +83,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			case 0:
 				// addItem returns null only when obj is null. A parse failure yields an empty or
 				// partial list, and its size becomes the result size.
-				List<Map<String, String>> response = (List<Map<String, String>>) addItem((String)msg.obj);
+				List<Map<String, String>> response = addItem((String)msg.obj);
 				hdList.onRefreshComplete();
 				// Cleared before adding so that a refresh shows only page 1.
 				items.clear();
@@ -97,7 +97,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 				}
 				break;
 			case 1:
-				List<Map<String, String>> response1 = (List<Map<String, String>>) addItem((String)msg.obj);
+				List<Map<String, String>> response1 = addItem((String)msg.obj);
 				hdList.onLoadComplete();
 				if (response1 != null) {
 					items.addAll(response1);

@@ -40,7 +40,7 @@ public class SiegeCollectionActivity extends Activity implements
 			case RANKING_LIST:
 				// The list is cleared before parsing, so a null result leaves it empty.
 				items.clear();
-				List<Map<String, String>> response = (List<Map<String, String>>) addItem((String)msg.obj);
+				List<Map<String, String>> response = addItem((String)msg.obj);
 				if(response !=null){
 					items.addAll(response);
 				}

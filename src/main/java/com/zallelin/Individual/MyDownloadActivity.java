@@ -59,7 +59,7 @@ public class MyDownloadActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_download);
 
-		fileMap = (Map<String, DownloadFileBean>) ((MyApplication) this
+		fileMap = ((MyApplication) this
 				.getApplication()).getFileMap();
 
 		mDownloadList = new LinkedList<DownloadTask>();// 下载视频列表

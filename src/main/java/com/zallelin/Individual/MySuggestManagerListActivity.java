@@ -207,7 +207,7 @@ public class MySuggestManagerListActivity extends FragmentActivity implements Vi
 		// The back key goes to the "all" tab first. The activity handles it normally only when
 		// that tab does not consume it.
 		if (allFragment instanceof MySuggestManagerAllFragment) {
-			if (((MySuggestManagerAllFragment) allFragment).onKeyDown(keyCode, event)) {
+			if (allFragment.onKeyDown(keyCode, event)) {
 				return true;
 			}
 		}

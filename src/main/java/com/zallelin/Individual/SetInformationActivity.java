@@ -348,7 +348,7 @@ public class SetInformationActivity extends Activity implements View.OnClickList
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
-			Map<String, String> listMap = (Map<String, String>) list
+			Map<String, String> listMap = list
 					.get(position);
 			// 内容
 			title = listMap.get("title");

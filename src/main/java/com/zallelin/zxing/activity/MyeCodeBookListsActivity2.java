@@ -245,7 +245,7 @@ public class MyeCodeBookListsActivity2 extends Activity implements AutoListView.
 					// lists.
 					map.put("bookname", json_name.getString("title"));
 					map.put("ecode", json_name.getString("ecode"));
-					JSONArray js_child  = (JSONArray) json_name.getJSONArray("child");
+					JSONArray js_child  = json_name.getJSONArray("child");
 				    // Only the first child's level_resource is used. An empty child array throws;
 				    // the catch below then returns the rows parsed so far.
 				    JSONObject json_child = (JSONObject) js_child.get(0);
