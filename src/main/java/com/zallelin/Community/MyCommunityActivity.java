@@ -269,7 +269,7 @@ public class MyCommunityActivity extends Activity implements View.OnClickListene
 					Intent intent = new Intent();  
 					intent.setAction("com.telcodeFragment");  
 					sendBroadcast(intent);  
-					Toast.makeText(MyCommunityActivity.this, "您的账号已经在其它终端登录，请重新登录", 1).show();
+					Toast.makeText(MyCommunityActivity.this, "您的账号已经在其它终端登录，请重新登录", Toast.LENGTH_LONG).show();
 				}
 			}
 		} catch (JSONException e) {
@@ -424,7 +424,7 @@ public class MyCommunityActivity extends Activity implements View.OnClickListene
 				intent=new Intent(MyCommunityActivity.this, ReleaseActivity.class);
 				startActivityForResult(intent, CHANGE);
 			}else {
-				Toast.makeText(MyCommunityActivity.this, "登录后才能发布帖子", 0).show();
+				Toast.makeText(MyCommunityActivity.this, "登录后才能发布帖子", Toast.LENGTH_SHORT).show();
 			}
 			break;
 			//我的发帖标签

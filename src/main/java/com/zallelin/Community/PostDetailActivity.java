@@ -832,7 +832,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                 Intent intent = new Intent();
                 intent.setAction("com.telcodeFragment");
                 sendBroadcast(intent);
-                Toast.makeText(PostDetailActivity.this, "您的账号已经在其它终端登录，请重新登录", 1).show();
+                Toast.makeText(PostDetailActivity.this, "您的账号已经在其它终端登录，请重新登录", Toast.LENGTH_LONG).show();
             } else {
                 initData();
             }

@@ -282,7 +282,7 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
     private void PUBLISHPOSTData() {// 获取网络数据
 
         if (TextUtils.isEmpty(area)) {
-            Toast.makeText(this, "请选择分区", 0).show();
+            Toast.makeText(this, "请选择分区", Toast.LENGTH_SHORT).show();
             tv_comm.setEnabled(true);
             return;
         } else if (ll_themes.getVisibility() == View.GONE) {
@@ -733,7 +733,7 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
                 break;
             case R.id.tv_forum:// 发帖类型
                 if (TOPForm == null || TOPForm.isEmpty()) {
-                    Toast.makeText(getApplicationContext(), "请先选择分区", 0).show();
+                    Toast.makeText(getApplicationContext(), "请先选择分区", Toast.LENGTH_SHORT).show();
                 } else {
                     setPopupWindowListenerForum();
                     mWindow = null;
@@ -755,7 +755,7 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
                 break;
             case R.id.tv_themes:// 主题类型
                 if (TOPThemes == null || TOPThemes.isEmpty()) {
-                    Toast.makeText(getApplicationContext(), "请先选择分区", 0).show();
+                    Toast.makeText(getApplicationContext(), "请先选择分区", Toast.LENGTH_SHORT).show();
                 } else {
                     setPopupWindowListenerThemes();
                     mWindow = null;
@@ -994,7 +994,7 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
                 if (uploadPicture(subContent.group(1)))
                     continue;
                 else {
-                    Toast.makeText(getApplicationContext(), "帖子上传失败请重新提交", 0).show();
+                    Toast.makeText(getApplicationContext(), "帖子上传失败请重新提交", Toast.LENGTH_SHORT).show();
                     return false;
                 }
             }
@@ -1026,7 +1026,7 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
 
             }
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "帖子图片上传失败请重新提交", 0).show();
+            Toast.makeText(getApplicationContext(), "帖子图片上传失败请重新提交", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
             return false;
         }
@@ -1056,12 +1056,12 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
             } else {
                 tv_comm.setEnabled(true);
             }
-            Toast.makeText(ReleaseActivity.this, msg, 0).show();
+            Toast.makeText(ReleaseActivity.this, msg, Toast.LENGTH_SHORT).show();
 
         } catch (Exception e1) {
             e1.printStackTrace();
             tv_comm.setEnabled(true);
-            Toast.makeText(ReleaseActivity.this, "帖子上传失败请重新提交", 0).show();
+            Toast.makeText(ReleaseActivity.this, "帖子上传失败请重新提交", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1073,7 +1073,7 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
         int temp = TextUtils.isEmpty(et_reward.getText().toString()) ? 0
                 : Integer.parseInt(et_reward.getText().toString());
         if (temp > result) {
-            Toast.makeText(this, "学分不够请重新输入", 0).show();
+            Toast.makeText(this, "学分不够请重新输入", Toast.LENGTH_SHORT).show();
             return false;
         } else if (TextUtils.isEmpty(et_reward.getText().toString())) {
             reward = "0";
@@ -1089,12 +1089,12 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
      */
     private boolean validateTitle() {
         if (TextUtils.isEmpty(et_title.getText().toString())) {
-            Toast.makeText(this, "标题不能为空", 0).show();
+            Toast.makeText(this, "标题不能为空", Toast.LENGTH_SHORT).show();
             return false;
         } else {
             title = et_title.getText().toString();
             if (TextUtils.isEmpty(et_count.getText().toString())) {
-                Toast.makeText(this, "内容不能为空", 0).show();
+                Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
                 return false;
             } else {
                 content = et_count.getText().toString();

@@ -146,7 +146,7 @@ public class CourseCommonAdapter extends BaseAdapter implements View.OnClickList
 
     @Override
     public void onClick(View arg0) {
-        Toast.makeText(context, "wer", 1).show();
+        Toast.makeText(context, "wer", Toast.LENGTH_LONG).show();
     }
 
     /**

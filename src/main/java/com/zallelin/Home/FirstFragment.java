@@ -210,19 +210,19 @@ public class FirstFragment extends Fragment implements View.OnClickListener{
 					break;
 				case GET_UNDATAINFO_ERROR:
 					// 访问版本信息异常
-					Toast.makeText(getActivity(), "访问版本信息异常", 1).show();
+					Toast.makeText(getActivity(), "访问版本信息异常", Toast.LENGTH_LONG).show();
 					break;
 				case GET_UNDATAINFO_FAIL:
 					// 获取版本失败
-					Toast.makeText(getActivity(), "网络异常，获取版本更新信息失败", 1).show();
+					Toast.makeText(getActivity(), "网络异常，获取版本更新信息失败", Toast.LENGTH_LONG).show();
 					break;
 				case SDCARD_NOMOUNTED:
 					// sdcard不存在或发生错误
-					Toast.makeText(getActivity(), "SD卡不可用", 1).show();
+					Toast.makeText(getActivity(), "SD卡不可用", Toast.LENGTH_LONG).show();
 					break;
 				case DOWN_ERROR:
 					// 下载新版本失败
-					Toast.makeText(getActivity(), "下载新版本失败", 1).show();
+					Toast.makeText(getActivity(), "下载新版本失败", Toast.LENGTH_LONG).show();
 					break;
 				case DOWN_PRECENCE:
 					int totalSize = msg.arg1;
@@ -916,7 +916,7 @@ Log.d("===html=url==", "======"+padtemp);
 		        i.setAction("com.telcodeFragment");  
 		        getActivity().sendBroadcast(i);
 				
-				Toast.makeText(getActivity(), "您的账号已经在其它终端登录，请重新登录", 1).show();	
+				Toast.makeText(getActivity(), "您的账号已经在其它终端登录，请重新登录", Toast.LENGTH_LONG).show();	
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1395,15 +1395,15 @@ Log.d("===html=url==", "======"+padtemp);
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(getActivity(), "无效的URL", 1).show();
+						Toast.makeText(getActivity(), "无效的URL", Toast.LENGTH_LONG).show();
 
 					}
 				
 				} else {
-					Toast.makeText(getActivity(), "url为空", 1).show();
+					Toast.makeText(getActivity(), "url为空", Toast.LENGTH_LONG).show();
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
-				Toast.makeText(getActivity(), "没有获取到信息", 1).show();
+				Toast.makeText(getActivity(), "没有获取到信息", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case 200:
@@ -1444,10 +1444,10 @@ Log.d("===html=url==", "======"+padtemp);
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(getActivity(), "无效的URL", 1).show();
+						Toast.makeText(getActivity(), "无效的URL", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(getActivity(), "url为空", 1).show();
+					Toast.makeText(getActivity(), "url为空", Toast.LENGTH_LONG).show();
 				}
 			}
 			break;

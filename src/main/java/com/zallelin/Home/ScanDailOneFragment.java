@@ -486,7 +486,7 @@ public class ScanDailOneFragment extends Fragment implements View.OnClickListene
 
                 String error = (String) jobj.get("error");
                 // 0 is the value of Toast.LENGTH_SHORT.
-                Toast.makeText(getActivity(), error, 0).show();
+                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             }
 
         } catch (JSONException e) {
@@ -576,7 +576,7 @@ public class ScanDailOneFragment extends Fragment implements View.OnClickListene
 
             }
             // The server message is shown whether or not the call succeeded.
-            Toast.makeText(getActivity(), msg, 0).show();
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
             e.printStackTrace();
         }

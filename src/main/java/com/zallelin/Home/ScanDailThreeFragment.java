@@ -442,8 +442,7 @@ public class ScanDailThreeFragment extends Fragment implements OnClickListener {
 
             } else {
                 String msg = (String) object.get("error");
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getActivity(), msg, 0).show();
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -534,7 +533,7 @@ public class ScanDailThreeFragment extends Fragment implements OnClickListener {
                 DownloadData();
 
             }
-            Toast.makeText(getActivity(), msg, 0).show();
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
             e.printStackTrace();
         }

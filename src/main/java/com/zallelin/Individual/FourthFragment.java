@@ -171,8 +171,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 
 							}
 						} else {
-							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(getActivity(), "获取用户信息失败", 0)
+							Toast.makeText(getActivity(), "获取用户信息失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -207,14 +206,14 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 							getActivity().sendBroadcast(intent);
 						}
 					} else {
-						Toast.makeText(getActivity(), "退出失败", 0).show();
+						Toast.makeText(getActivity(), "退出失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
 			case HEAD_FAIL:
-				Toast.makeText(getActivity(), "头像加载失败", 0).show();
+				Toast.makeText(getActivity(), "头像加载失败", Toast.LENGTH_SHORT).show();
 
 				break;
 			case HEAD:
@@ -506,7 +505,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 				intent = new Intent(getActivity(), MyMessageActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(getActivity(), "登录后才能查看'消息'", 0).show();
+				Toast.makeText(getActivity(), "登录后才能查看'消息'", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ll_integral:
@@ -514,7 +513,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 				intent = new Intent(getActivity(), MyIntegralActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(getActivity(), "登录后才能查看'学分'", 0).show();
+				Toast.makeText(getActivity(), "登录后才能查看'学分'", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ll_sign:
@@ -522,7 +521,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 				intent = new Intent(getActivity(), MySignActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(getActivity(), "登录后才能查看'签到'", 0).show();
+				Toast.makeText(getActivity(), "登录后才能查看'签到'", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ll_learning:
@@ -532,7 +531,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 				intent.putExtra("index", 0);
 				startActivity(intent);
 			} else {
-				Toast.makeText(getActivity(), "登录后才能查看'最近学习'", 0).show();
+				Toast.makeText(getActivity(), "登录后才能查看'最近学习'", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ll_my_collect:
@@ -540,7 +539,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 				intent = new Intent(getActivity(), MyCommunityActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(getActivity(), "登录后才能查看'我的社区'", 0).show();
+				Toast.makeText(getActivity(), "登录后才能查看'我的社区'", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ll_vip:
@@ -548,7 +547,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 				intent = new Intent(getActivity(), MyVipActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(getActivity(), "登录后才能查看'我的VIP'", 0).show();
+				Toast.makeText(getActivity(), "登录后才能查看'我的VIP'", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.studycode:
@@ -557,7 +556,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 						MyStudyCodeListActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(getActivity(), "登录后才能查看'学习码'", 0).show();
+				Toast.makeText(getActivity(), "登录后才能查看'学习码'", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ll_my_download:
@@ -565,7 +564,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 				intent = new Intent(getActivity(), MyDownloadActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(getActivity(), "登录后才能查看'我的下载'", 0).show();
+				Toast.makeText(getActivity(), "登录后才能查看'我的下载'", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ll_ecodes:
@@ -573,7 +572,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 				intent = new Intent(getActivity(), MyECodeListActivity.class);
 				startActivity(intent);
 			}else{
-				Toast.makeText(getActivity(), "登录后才能查看收藏的'e学码'", 0).show();
+				Toast.makeText(getActivity(), "登录后才能查看收藏的'e学码'", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ll_my_honour:
@@ -581,7 +580,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 				intent = new Intent(getActivity(), MyHonorActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(getActivity(), "登录后才能查看'我的荣誉'", 0).show();
+				Toast.makeText(getActivity(), "登录后才能查看'我的荣誉'", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ll_help:

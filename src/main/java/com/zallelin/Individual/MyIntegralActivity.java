@@ -204,7 +204,7 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 					ll_ranking_list.setVisibility(View.GONE);
 				}
 			} else {
-				Toast.makeText(MyIntegralActivity.this, "获取学分失败", 0).show();
+				Toast.makeText(MyIntegralActivity.this, "获取学分失败", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -138,8 +138,7 @@ public class MyMessageActivity extends Activity implements AutoListView.OnRefres
 				if(msg.obj!=null){
 					resultFlagHaveRead((String) msg.obj);
 				}else {
-					// A toast duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(MyMessageActivity.this, "标志为已读失败", 0).show();
+					Toast.makeText(MyMessageActivity.this, "标志为已读失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 				
@@ -147,7 +146,7 @@ public class MyMessageActivity extends Activity implements AutoListView.OnRefres
 				if(msg.obj!=null){
 					resultRemove((String) msg.obj);
 				}else {
-					Toast.makeText(MyMessageActivity.this, "删除失败", 0).show();
+					Toast.makeText(MyMessageActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			
@@ -198,10 +197,10 @@ public class MyMessageActivity extends Activity implements AutoListView.OnRefres
 			// toast.
 			status=(Integer) result.get("status");
 			if(status==1){//成功
-				Toast.makeText(MyMessageActivity.this, "标为已读成功", 0).show();
+				Toast.makeText(MyMessageActivity.this, "标为已读成功", Toast.LENGTH_SHORT).show();
 				initData();//重新加载数据
 			}else {
-				Toast.makeText(MyMessageActivity.this, "标为已读失败", 0).show();
+				Toast.makeText(MyMessageActivity.this, "标为已读失败", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -223,13 +222,13 @@ public class MyMessageActivity extends Activity implements AutoListView.OnRefres
 			JSONObject result=(JSONObject) object.get("result");
 			status=(Integer) result.get("status");
 			if(status==1){//成功
-				Toast.makeText(MyMessageActivity.this, "删除成功", 0).show();
+				Toast.makeText(MyMessageActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 				// On success the entry is removed locally instead of reloading, using the index
 				// saved at the last long press.
 				items.remove(currPosition);
 				adapter.notifyDataSetChanged();
 			}else {
-				Toast.makeText(MyMessageActivity.this, "删除失败", 0).show();
+				Toast.makeText(MyMessageActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

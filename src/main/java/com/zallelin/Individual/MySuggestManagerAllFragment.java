@@ -103,14 +103,14 @@ public class MySuggestManagerAllFragment extends Fragment implements
 				if (msg.obj != null) {
 					resultRemoveFeedback((String) msg.obj);
 				} else {
-					Toast.makeText(MySuggestManagerAllFragment.this.getActivity(), "删除失败", 0).show();
+					Toast.makeText(MySuggestManagerAllFragment.this.getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case REPLY_FEEDBACK:// 用户反馈回复
 				if (msg.obj != null) {
 					resultReplyFeedback((String) msg.obj);
 				} else {
-					Toast.makeText(MySuggestManagerAllFragment.this.getActivity(), "回复失败", 0).show();
+					Toast.makeText(MySuggestManagerAllFragment.this.getActivity(), "回复失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 0://刷新
@@ -390,7 +390,7 @@ public class MySuggestManagerAllFragment extends Fragment implements
 		String content = et_reply_content.getText().toString();
 		// Empty replies are rejected before the window is closed.
 		if("".equals(content)) {
-			Toast.makeText(getActivity(), "请输入回复内容", 0).show();
+			Toast.makeText(getActivity(), "请输入回复内容", Toast.LENGTH_SHORT).show();
 			return ;
 		}
 		// The typed text stays in et_reply_content because resultReplyFeedback reads it again on
@@ -410,11 +410,11 @@ public class MySuggestManagerAllFragment extends Fragment implements
 			// Status 1 means success; any other integer shows the failure toast.
 			int status = (Integer) job.get("status");
 			if(status == 1) {
-				Toast.makeText(getActivity(), "删除成功", 0).show();
+				Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 				items.remove(currPosition);
 				adapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(getActivity(), "删除失败", 0).show();
+				Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -428,7 +428,7 @@ public class MySuggestManagerAllFragment extends Fragment implements
 			job = (JSONObject) job.get("result");
 			int status = (Integer) job.get("status");
 			if(status == 1) {
-				Toast.makeText(getActivity(), "回复成功", 0).show();
+				Toast.makeText(getActivity(), "回复成功", Toast.LENGTH_SHORT).show();
 				// The reply text is copied into the item so the adapter shows it after
 				// notifyDataSetChanged.
 				items.get(currPosition).put("reply_content", et_reply_content.getText().toString());
@@ -437,7 +437,7 @@ public class MySuggestManagerAllFragment extends Fragment implements
 				holder.bn_reply.setVisibility(View.GONE);
 				holder.tv_feed_back_reply.setVisibility(View.VISIBLE);
 			} else {
-				Toast.makeText(getActivity(), "回复失败", 0).show();
+				Toast.makeText(getActivity(), "回复失败", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

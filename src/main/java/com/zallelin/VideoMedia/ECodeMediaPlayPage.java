@@ -247,7 +247,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 				 break;
 				case SHARE_ERROR:
 					jsonStr=(String) msg.obj;
-					Toast.makeText(ECodeMediaPlayPage.this, jsonStr,0).show();
+					Toast.makeText(ECodeMediaPlayPage.this, jsonStr,Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -385,7 +385,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 	void videoDownload() {
 		// A player in the unknown-error state could not open the file, so the file is not queued.
 		if (mVideoView.getMyPlayState() == R.string.VideoView_error_text_unknown) {
-			Toast.makeText(ECodeMediaPlayPage.this, "该视频可能被删除，无法下载", 0).show();
+			Toast.makeText(ECodeMediaPlayPage.this, "该视频可能被删除，无法下载", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The default folder is created and saved, with path_type and sd_type 0, only when
@@ -430,11 +430,11 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 				.queryUserByCondition(downloadFile);
 		// The DAO lookup on this bean is what stops repeats. fileMap is keyed by fileName.
 		if (downloadFileList != null && downloadFileList.size() > 0) {
-			Toast.makeText(ECodeMediaPlayPage.this, "您已经添加到我的离线，不能重复添加", 1)
+			Toast.makeText(ECodeMediaPlayPage.this, "您已经添加到我的离线，不能重复添加", Toast.LENGTH_LONG)
 					.show();
 			dao.close();
 		} else {
-			Toast.makeText(ECodeMediaPlayPage.this, "已经添加到我的离线", 1).show();
+			Toast.makeText(ECodeMediaPlayPage.this, "已经添加到我的离线", Toast.LENGTH_LONG).show();
 			dao.insert(downloadFile);
 			dao.close();
 			downloadFile.setDownState(0);
@@ -707,14 +707,14 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 				if (!"".equals(userId)) {
 					downloadPopupWindow(v);
 				} else {
-					Toast.makeText(ECodeMediaPlayPage.this, "登录后才能下载", 0).show();
+					Toast.makeText(ECodeMediaPlayPage.this, "登录后才能下载", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.iv_share:// 分享
 				if (!"".equals(userId)) {
 					sharePopupWindow(v);
 				} else {
-					Toast.makeText(ECodeMediaPlayPage.this, "登录后才能分享", 0).show();
+					Toast.makeText(ECodeMediaPlayPage.this, "登录后才能分享", Toast.LENGTH_SHORT).show();
 				} 
 				break;
 			// 分享
@@ -762,7 +762,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 		@Override
 		public void onComplete(Platform platform, int action,
 				HashMap<String, Object> res) {
-			Toast.makeText(ECodeMediaPlayPage.this, "分享成功", 0).show();
+			Toast.makeText(ECodeMediaPlayPage.this, "分享成功", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -1167,7 +1167,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 				playVideo();
 			}
 			if (netType == ConnectivityManager.TYPE_MOBILE && !allow_watch) {// 非wifi状态并且当前3g网络不允许观看
-				Toast.makeText(this, "当前2g3g4g不能观看视频，请去'我的'中设置", 0).show();
+				Toast.makeText(this, "当前2g3g4g不能观看视频，请去'我的'中设置", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1175,7 +1175,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 	// 播放视频
 	void playVideo() {
 		if ("".equals(videoPath)) {
-			Toast.makeText(ECodeMediaPlayPage.this, "视频播放路径不正确", 1).show();
+			Toast.makeText(ECodeMediaPlayPage.this, "视频播放路径不正确", Toast.LENGTH_LONG).show();
 		} else {
 			mVideoView.setVideoPath(videoPath);
 			VideoPlayMediaController mc = new VideoPlayMediaController(this, mVideoView, ll_course_label);

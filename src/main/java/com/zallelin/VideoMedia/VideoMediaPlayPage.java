@@ -835,7 +835,7 @@ public class VideoMediaPlayPage extends FragmentActivity {
 
 	void playVideo() {
 		if ("".equals(videoPath)) {
-			Toast.makeText(this, "视频播放路径不正确", 1).show();
+			Toast.makeText(this, "视频播放路径不正确", Toast.LENGTH_LONG).show();
 		} else {
 			mVideoView.setVideoPath(videoPath);
 			VideoPlayMediaController mMediaController = new VideoPlayMediaController(
