@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -303,7 +304,7 @@ public class CommunityTest extends AppTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.telcodeFragment".equals(i.getAction())));
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("user_id", "").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("user_id", "").commit();
 		TwoLevelActivity board = Robolectric.buildActivity(TwoLevelActivity.class,
 				new Intent().putExtra("id", "12")).setup().get();
 		board.findViewById(R.id.iv_release).performClick();

@@ -158,7 +158,7 @@ public class Me2Test extends AppTest {
 		assertEquals("0KB", text(set, R.id.tv_cache));
 
 		click(set, R.id.tb_is_allow_watch);
-		assertTrue(set.getSharedPreferences("myset", 0).getBoolean("is_allow_watch", false));
+		assertTrue(set.getSharedPreferences("myset", Context.MODE_PRIVATE).getBoolean("is_allow_watch", false));
 
 		Activity list = open(set, R.id.ll_download_path);
 		Intent toList = started;
@@ -173,7 +173,7 @@ public class Me2Test extends AppTest {
 		assertTrue(chosen.endsWith("/Movies"));
 		click(picker, R.id.bn_confirm);
 		back(list, picker);
-		assertEquals(2, list.getSharedPreferences("myset", 0).getInt("path_type", 0));
+		assertEquals(2, list.getSharedPreferences("myset", Context.MODE_PRIVATE).getInt("path_type", 0));
 		assertEquals(chosen, text(list, R.id.tv_current_path));
 		click(list, R.id.iv_back);
 		started = toList;
@@ -386,7 +386,7 @@ public class Me2Test extends AppTest {
 	@Test
 	public void userNameOfThirdPartyAccount() throws Exception {
 		logIn("2");
-		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putString("userLoginType", "qq").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("userLoginType", "qq").commit();
 		Activity name = Robolectric.buildActivity(com.zallelin.Individual.SetUserNameActivity.class,
 				new Intent().putExtra("username", "xiaohong")).setup().get();
 		assertEquals(View.VISIBLE, name.findViewById(R.id.ll_pw).getVisibility());

@@ -121,7 +121,7 @@ public class MeTest extends AppTest {
 	/** Logged out the tab offers login and register, and the entries ask for a login. */
 	@Test
 	public void meTabLoggedOut() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit().clear().commit();
 		FunctionHomePageActivity home = meTab();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ll_not_login).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.ll_already_login).getVisibility());

@@ -3,6 +3,7 @@ package com.zallelin.Community;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -193,7 +194,7 @@ public class MyCommunityActivity extends Activity implements View.OnClickListene
 
 	private void initViews() {
 		// Empty user_id means nobody is logged in.
-		sp = getSharedPreferences("login",0);
+		sp = getSharedPreferences("login",Context.MODE_PRIVATE);
 		userId  = sp.getString("user_id", "");
 		viewline = findViewById(R.id.viewline);
 		iv_back = (ImageView) findViewById(R.id.iv_back);

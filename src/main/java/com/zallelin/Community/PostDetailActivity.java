@@ -311,7 +311,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
         } else {
             Toast.makeText(this, "网络连接错误", Toast.LENGTH_SHORT).show();
         }
-        sp = getSharedPreferences("login", 0);
+        sp = getSharedPreferences("login", Context.MODE_PRIVATE);
         userId = sp.getString("user_id", "");
         View v = LayoutInflater.from(this).inflate(R.layout.post_head_fragment, null);
         tv_username = (TextView) v.findViewById(R.id.tv_username);

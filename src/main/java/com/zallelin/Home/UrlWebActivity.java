@@ -1,6 +1,7 @@
 package com.zallelin.Home;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class UrlWebActivity extends Activity implements OnClickListener {
 	 * initViews(初始化组件)
 	 */
 	void initViews() { // 初始化组件
-		spLogin = getSharedPreferences("login", 0);
+		spLogin = getSharedPreferences("login", Context.MODE_PRIVATE);
 		// An empty user_id means nobody is logged in; onClick checks for "" before noting,
 		// collecting or sharing.
 		userId = spLogin.getString("user_id", "");

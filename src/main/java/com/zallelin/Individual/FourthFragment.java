@@ -263,7 +263,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void getUserInfo(String userLoginType) {
 		individualImpl = new IndividualImplement();
-		sp = getActivity().getSharedPreferences("login", 0);
+		sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = sp.getString("user_id", "");
 		// Only the "common" login type fetches info. Nothing is sent when no user id is stored, so
 		// the logged-out layout set in initData stays in place.
@@ -438,7 +438,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 		mQueue = SingleRequestQueue.getRequestQueue(getActivity());
 		mImageLoader = new com.android.volley.toolbox.ImageLoader(mQueue,
 				new HomeBitmapCache());
-		sp = getActivity().getSharedPreferences("login", 0);
+		sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = sp.getString("user_id", "");
 		if ("".equals(userId)) {
 			ll_not_login.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.zallelin.Individual;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -213,7 +214,7 @@ public class MyCollectFragment extends Fragment implements
 	}
 
 	private void initViewsAndData() {
-		sp=getActivity().getSharedPreferences("login", 0);
+		sp=getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId=sp.getString("user_id", "");
 		individualImplement = new IndividualImplement();
 		videoImplement = new VideoImplement();

@@ -3,6 +3,7 @@ package com.zallelin.Individual;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -104,7 +105,7 @@ public class MyECodeListActivity extends Activity implements View.OnClickListene
 
 	/** 初始化视图和数据 */
 	void initViewsAndData() {
-		sp = getSharedPreferences("login", 0);
+		sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = sp.getString("user_id", "");
 		individualImpl = new IndividualImplement();
 		ll_alldel = (LinearLayout) findViewById(R.id.ll_alldel);

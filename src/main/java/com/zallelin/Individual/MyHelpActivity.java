@@ -2,6 +2,7 @@ package com.zallelin.Individual;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -39,7 +40,7 @@ public class MyHelpActivity extends Activity implements View.OnClickListener {
 	}
 
 	void initData() {
-		sp = getSharedPreferences("login", 0);
+		sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = sp.getString("user_id", "");
 	}
 

@@ -3,6 +3,7 @@ package com.zallelin.Individual;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -277,7 +278,7 @@ public class MyStudyCodeListActivity extends Activity implements
 		hdList.setOnRefreshListener(this);
 		hdList.setOnLoadListener(this);
 		hdList.setOnItemClickListener(new MyOnItemClickListener());
-		sp = getSharedPreferences("login", 0);
+		sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = sp.getString("user_id", "");
 		individualImpl = new IndividualImplement();
 

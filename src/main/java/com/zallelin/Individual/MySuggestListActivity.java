@@ -3,6 +3,7 @@ package com.zallelin.Individual;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -233,7 +234,7 @@ public class MySuggestListActivity extends Activity implements
 	 * is_admin defaults to "0". Only "1" shows the link to the full suggestion list.
 	 */
 	void initViewAndData() {
-		sp = getSharedPreferences("login", 0);
+		sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = sp.getString("user_id", "");
 		isAdmin = sp.getString("is_admin", "0");
 		iv_back = (ImageView) findViewById(R.id.iv_back);

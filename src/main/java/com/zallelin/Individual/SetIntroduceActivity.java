@@ -1,6 +1,7 @@
 package com.zallelin.Individual;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class SetIntroduceActivity extends Activity implements View.OnClickListen
 		iv_back.setOnClickListener(this);
 		bn_save.setOnClickListener(this);
 		individualImplement = new IndividualImplement();
-		sp = getSharedPreferences("login", 0);
+		sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = sp.getString("user_id", "");
 	}
 

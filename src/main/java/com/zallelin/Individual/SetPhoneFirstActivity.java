@@ -1,6 +1,7 @@
 package com.zallelin.Individual;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class SetPhoneFirstActivity extends Activity implements
 
 	// 初始参数和服务类
 	void initData() {
-		sp = getSharedPreferences("login", 0);
+		sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = sp.getString("user_id", "");
 
 		loginRegistImplement = new LoginRegistImplement();

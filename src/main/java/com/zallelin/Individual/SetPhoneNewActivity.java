@@ -105,7 +105,7 @@ public class SetPhoneNewActivity extends Activity implements
 
 	// 初始参数和服务类
 	void initData() {
-		sp = getSharedPreferences("login", 0);
+		sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = sp.getString("user_id", "");
 
 		loginRegistImplement = new LoginRegistImplement();

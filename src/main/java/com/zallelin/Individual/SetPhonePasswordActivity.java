@@ -71,7 +71,7 @@ public class SetPhonePasswordActivity extends Activity implements View.OnClickLi
     }
 
     void initData() {
-        sp = getSharedPreferences("login", 0);
+        sp = getSharedPreferences("login", Context.MODE_PRIVATE);
         userId = sp.getString("user_id", "");
         loginRegistImplement = new LoginRegistImplement();
     }

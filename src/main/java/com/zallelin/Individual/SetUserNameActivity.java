@@ -1,6 +1,7 @@
 package com.zallelin.Individual;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class SetUserNameActivity extends Activity implements View.OnClickListene
 
         individualImplement = new IndividualImplement();
 
-        sp = getSharedPreferences("login", 0);
+        sp = getSharedPreferences("login", Context.MODE_PRIVATE);
         userId = sp.getString("user_id", "");
 
         // A "common" login edits only the username, so the password fields are hidden. Every other

@@ -1,6 +1,7 @@
 package com.zallelin.Individual;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class SetWhatActivity extends Activity implements View.OnClickListener {
     void initData() {
         what = getIntent().getStringExtra("what");
         isSelectedMap.clear();
-        sp = getSharedPreferences("login", 0);
+        sp = getSharedPreferences("login", Context.MODE_PRIVATE);
         userId = sp.getString("user_id", "");
         individualImpl = new IndividualImplement();
         individualImpl.findLanguageList(SetWhatActivity.this, mHandler, IndividualUrlPath.LANGUAGE_LIST_URL, WHAT_LIST);

@@ -1,6 +1,7 @@
 package com.zallelin.Individual;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class SetWorkTimeActivity extends Activity implements View.OnClickListene
 
     void initData() {
         workTime = getIntent().getStringExtra("work_time");
-        sp = getSharedPreferences("login", 0);
+        sp = getSharedPreferences("login", Context.MODE_PRIVATE);
         userId = sp.getString("user_id", "");
         individualImpl = new IndividualImplement();
         individualImpl.findWorkTimeList(SetWorkTimeActivity.this, mHandler, IndividualUrlPath.WORK_TIME_LIST_URL, WORK_TIME_LIST);

@@ -1,5 +1,6 @@
 package com.zallelin.zxing.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class ECodeBooksSystemActivity extends FragmentActivity {
 
 	private void initData(Bundle savedInstanceState) {
 		
-		sp = getSharedPreferences("login", 0);
+		sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = sp.getString("user_id", "");
 		
 		// The book id comes from the "entity_id" extra of the launching intent. Without extras,

@@ -1,5 +1,6 @@
 package com.zallelin.zxing.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class ECodeBooksSystemOutlineFragment extends BaseYFragment{
 	}
 	
 	private void initViews(View view) {
-		sp = getActivity().getSharedPreferences("login", 0);
+		sp = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
 		
 		lv_outline = (ListView) view.findViewById(R.id.lv_outline);
     }
