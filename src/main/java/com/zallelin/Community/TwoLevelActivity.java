@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -148,7 +149,7 @@ public class TwoLevelActivity extends Activity implements View.OnClickListener, 
 					tools_gv.setLayoutParams(params); // 设置GirdView布局参数,横向布局的关键  
 			    	tools_gv.setColumnWidth((int) (90 * (density))); // 设置列表项宽  
 			    	tools_gv.setHorizontalSpacing(15); // 设置列表项水平间距  
-			    	tools_gv.setStretchMode(0); // 不拉伸列宽
+			    	tools_gv.setStretchMode(GridView.NO_STRETCH); // 不拉伸列宽
 			    	tools_gv.setNumColumns(results.size()); // 设置列数量=列表集合数
 					
 					mainGridAdapter = new MainGridAdapter(results, TwoLevelActivity.this);

@@ -206,8 +206,8 @@ public class CutActivity2 extends Activity {
 					Intent result = new Intent();
 					result.putExtra("bm", bm);
 					result.putExtra("url", imageUri);
-					// -1 is RESULT_OK; the caller gets the bitmap and the original imageUri.
-					setResult(-1, result);
+					// The caller gets the bitmap and the original imageUri.
+					setResult(RESULT_OK, result);
 					finish();
 				} else {
 					finish();

@@ -40,7 +40,7 @@ public class SetCareerActivity extends Activity implements View.OnClickListener 
     private List<Map<String, String>> list = new ArrayList<>();
     private SetCareerAdapter adapter;
     /**
-     * Per-row check visibility, where 0 is View.VISIBLE and 8 is View.GONE. Being static, it is
+     * Per-row check visibility, View.VISIBLE or View.GONE. Being static, it is
      * shared across instances and keeps entries from earlier lists.
      */
     private static Map<Integer, Integer> isSelectedMap = new HashMap<Integer, Integer>();
@@ -76,8 +76,8 @@ public class SetCareerActivity extends Activity implements View.OnClickListener 
             holder.iv_image.setVisibility(View.VISIBLE);
             // Hides the previously checked row before checking this one. If no career matched,
             // lastPostion is 0.
-            isSelectedMap.put(lastPostion, 8);
-            isSelectedMap.put(position, 0);
+            isSelectedMap.put(lastPostion, View.GONE);
+            isSelectedMap.put(position, View.VISIBLE);
             lastPostion = position;
             //刷新listview的显示
             SetCareerAdapter.setIsSelected(isSelectedMap);
@@ -126,7 +126,7 @@ public class SetCareerActivity extends Activity implements View.OnClickListener 
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
             e.printStackTrace();
-            isSelectedMap.put(lastPostion, 8);
+            isSelectedMap.put(lastPostion, View.GONE);
             SetCareerAdapter.setIsSelected(isSelectedMap);
             adapter.notifyDataSetChanged();
             Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
@@ -150,10 +150,10 @@ public class SetCareerActivity extends Activity implements View.OnClickListener 
                 // career comes from the intent extra and must be non-null here. A matching title
                 // checks row i and records it as lastPostion.
                 if(career.equals(object.getString("title"))){
-                    isSelectedMap.put(i, 0);
+                    isSelectedMap.put(i, View.VISIBLE);
                     lastPostion = i;
                 }else{
-                    isSelectedMap.put(i, 8);
+                    isSelectedMap.put(i, View.GONE);
                 }
 
                 list.add(map);

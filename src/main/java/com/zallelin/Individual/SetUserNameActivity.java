@@ -209,15 +209,15 @@ public class SetUserNameActivity extends Activity implements View.OnClickListene
                 Intent datas = new Intent();
                 datas.putExtra("type", "1");
                 datas.putExtra("username", username);
-                // -1 is RESULT_OK. Success and failure both return it, so the caller tells them
+                // Success and failure both return RESULT_OK, so the caller tells them
                 // apart by the "type" extra ("1" or "2").
-                this.setResult(-1, datas);
+                this.setResult(RESULT_OK, datas);
                 this.finish();
             } else {
                 Intent datas = new Intent();
                 datas.putExtra("type", "2");
                 datas.putExtra("username", username);
-                this.setResult(-1, datas);
+                this.setResult(RESULT_OK, datas);
                 this.finish();
                 // 更新失败
             }
@@ -243,14 +243,14 @@ public class SetUserNameActivity extends Activity implements View.OnClickListene
                 Intent datas = new Intent();
                 datas.putExtra("type", "1");
                 datas.putExtra("username", username);
-                this.setResult(-1, datas);
+                this.setResult(RESULT_OK, datas);
                 this.finish();
             } else {
                 //修改失败
                 Intent datas = new Intent();
                 datas.putExtra("type", "2");
                 datas.putExtra("username", username);
-                this.setResult(-1, datas);
+                this.setResult(RESULT_OK, datas);
                 this.finish();
             }
             Toast.makeText(this, str, Toast.LENGTH_SHORT).show();

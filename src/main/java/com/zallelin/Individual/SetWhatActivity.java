@@ -141,7 +141,7 @@ public class SetWhatActivity extends Activity implements View.OnClickListener {
             if (status == 1) {
                 Intent datas = new Intent();
                 datas.putExtra("what", what);
-                this.setResult(-1, datas);
+                this.setResult(RESULT_OK, datas);
                 this.finish();
             }
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();

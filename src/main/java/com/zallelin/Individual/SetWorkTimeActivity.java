@@ -40,8 +40,7 @@ public class SetWorkTimeActivity extends Activity implements View.OnClickListene
     private String workTime;
     private SetWorkTimeAdapter adapter;
     /**
-     * The values are view visibilities for each row's check image: 0 is View.VISIBLE and 8 is
-     * View.GONE.
+     * The values are view visibilities for each row's check image: View.VISIBLE or View.GONE.
      */
     private static Map<Integer, Integer> isSelectedMap = new HashMap<>();
 
@@ -99,8 +98,8 @@ public class SetWorkTimeActivity extends Activity implements View.OnClickListene
             holder.iv_image.setVisibility(View.VISIBLE);
             // The tapped row's image is shown at once. The map is updated as well so the redraw
             // from notifyDataSetChanged keeps it visible.
-            isSelectedMap.put(lastPostion, 8);
-            isSelectedMap.put(position, 0);
+            isSelectedMap.put(lastPostion, View.GONE);
+            isSelectedMap.put(position, View.VISIBLE);
             lastPostion = position;
             SetWorkTimeAdapter.setIsSelected(isSelectedMap);
             adapter.notifyDataSetChanged();
@@ -155,7 +154,7 @@ public class SetWorkTimeActivity extends Activity implements View.OnClickListene
             if (status == 1) {
                 Intent datas = new Intent();
                 datas.putExtra("work_time", workTime);
-                this.setResult(-1, datas);
+                this.setResult(RESULT_OK, datas);
                 this.finish();
             }
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
@@ -179,10 +178,10 @@ public class SetWorkTimeActivity extends Activity implements View.OnClickListene
                 // remembered as lastPostion. If no row matches, lastPostion keeps its previous
                 // value, initially 0.
                 if (workTime.equals(jo.getString("title"))) {
-                    isSelectedMap.put(i, 0);
+                    isSelectedMap.put(i, View.VISIBLE);
                     lastPostion = i;
                 } else {
-                    isSelectedMap.put(i, 8);
+                    isSelectedMap.put(i, View.GONE);
                 }
                 list.add(map);
             }

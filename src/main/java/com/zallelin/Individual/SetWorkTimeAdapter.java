@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * 工作年限列表: one row per choice (key title), with a check image on the chosen row. The check
- * visibility of each row comes from the map given to setIsSelected (0 View.VISIBLE, 8
+ * visibility of each row comes from the map given to setIsSelected (View.VISIBLE or
  * View.GONE; a row without an entry is unchecked). The row's ViewHolder is its tag.
  */
 public class SetWorkTimeAdapter extends BaseAdapter {

@@ -1102,10 +1102,9 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 			network_type = (int) net_map.get("network_type");
 		}
 		if (network_type != -1) {
-			// The network types are ConnectivityManager constants: 1 is Wi-Fi and 0 is mobile.
 			// Mobile plays only when the user allowed it in settings. Other types, or no
 			// connection at all, do nothing here.
-			if (network_type == 1 || (network_type == 0 && isAllowWatch)) {
+			if (network_type == ConnectivityManager.TYPE_WIFI || (network_type == ConnectivityManager.TYPE_MOBILE && isAllowWatch)) {
 				// 如果为wifi或者2g3g4g开启观看的情况下
 				if (date != null) {
 					spVideo.edit().putBoolean("isWatch1", true).commit();
@@ -1113,7 +1112,7 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 				}
 				playVideo();
 			}
-			if (network_type == 0 && !isAllowWatch) {
+			if (network_type == ConnectivityManager.TYPE_MOBILE && !isAllowWatch) {
 				// 2g3g4g没有开启观看
 				menuWindow = new VideoSetPopupWindow(ReadVideoMediaPlayPage.this, itemsOnClick);
 				menuWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1225,11 +1224,11 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 		}
 
 		if (network_type != null) {
-			if (network_type == 1 || (network_type == 0 && isAllowDownload)) {
+			if (network_type == ConnectivityManager.TYPE_WIFI || (network_type == ConnectivityManager.TYPE_MOBILE && isAllowDownload)) {
 				// 如果为wifi或者2g3g4g开启下载的情况下
 				videoDownload();
 			}
-			if (network_type == 0 && !isAllowDownload) {
+			if (network_type == ConnectivityManager.TYPE_MOBILE && !isAllowDownload) {
 				// 2g3g4g没有开启下载
 				Toast.makeText(ReadVideoMediaPlayPage.this, "当前2g3g4g不能下载视频，请去'我的'中设置", Toast.LENGTH_LONG).show();
 			}

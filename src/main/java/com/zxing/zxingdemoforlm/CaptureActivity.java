@@ -183,7 +183,7 @@ public class CaptureActivity extends Fragment {
 			if (activity.checkCallingOrSelfPermission(Manifest.permission.CAMERA)
 					!= PackageManager.PERMISSION_GRANTED) {
 				// Asked once; the activity resumes after the dialog and start() tries again.
-				if (Build.VERSION.SDK_INT >= 23 && !permissionAsked) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionAsked) {
 					permissionAsked = true;
 					activity.requestPermissions(new String[] { Manifest.permission.CAMERA },
 							PERMISSION_REQUEST);

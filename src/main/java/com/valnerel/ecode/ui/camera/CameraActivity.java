@@ -62,7 +62,7 @@ public class CameraActivity extends Fragment implements SurfaceHolder.Callback,
 	private final PermissionCallback permissionCallback = new PermissionCallback() {
 		@Override
 		public boolean onRequestPermission() {
-			if (Build.VERSION.SDK_INT < 23 || permissionAsked) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissionAsked) {
 				return false;
 			}
 			permissionAsked = true;
