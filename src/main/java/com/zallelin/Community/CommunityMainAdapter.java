@@ -28,7 +28,7 @@ public class CommunityMainAdapter extends BaseAdapter{
 	
 	private List<Map<String, String>> list;
 	private Context context;
-	private ImageLoader imageLoar;
+	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	/**
 	 * Points at the row that getView is filling. downloadHeads, initData and initVipImage read it,
@@ -43,8 +43,8 @@ public class CommunityMainAdapter extends BaseAdapter{
 		this.list = list;
 		
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).build();
-		imageLoar = ImageLoader.getInstance();
-		imageLoar.init(configuration); 
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(configuration); 
 		
 		// An empty head URL shows the default head drawable. Caching in memory and on disc stops
 		// rows from downloading again when they scroll back into view. The 90 px corner radius
@@ -64,7 +64,7 @@ public class CommunityMainAdapter extends BaseAdapter{
 
 	private void downloadHeads(String heads) {
 		//头像下载
-		imageLoar.displayImage(heads, holder.iv_head, options);
+		imageLoader.displayImage(heads, holder.iv_head, options);
 		
 	}
 

@@ -113,7 +113,7 @@ public class MyCommunityActivity extends Activity implements View.OnClickListene
 	TwoLevelPopupWindow.Listener listener;
 	TwoLevelPopupWindow.Listener listenerTwo;
 	private SharedPreferences sp;
-	private ImageLoader imageLoar;
+	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private RequestQueue mQueue;
 	private com.android.volley.toolbox.ImageLoader mImageLoader;
@@ -184,7 +184,7 @@ public class MyCommunityActivity extends Activity implements View.OnClickListene
 
 	private void downloadHeads(String heads) {
 		//头像下载
-		imageLoar.displayImage(heads, iv_head, options);
+		imageLoader.displayImage(heads, iv_head, options);
 		
 	}
 	
@@ -456,8 +456,8 @@ public class MyCommunityActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.mycommunity_activity);
 		
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this).build();
-		imageLoar = ImageLoader.getInstance();
-		imageLoar.init(configuration); 
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(configuration); 
 		
 		options = new DisplayImageOptions.Builder()
 							.showImageForEmptyUri(R.drawable.ico_my_top_head_none)

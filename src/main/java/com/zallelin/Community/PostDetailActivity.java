@@ -110,7 +110,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
     private AutoListView hdList;
     private TextView tv_backname, tv_bjtz, tv_sctz;
     private Intent intent;
-    private ImageLoader imageLoar;
+    private ImageLoader imageLoader;
     private ImageView iv_head, iv_back, iv_queryFunction;
     private RequestQueue mQueue;
     private CTagHandler cTagHandler;
@@ -232,7 +232,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                 case R.id.tv_comm:
                     content = et_count.getText().toString();
                     if (!(content.equals(""))) {
-                        if (uptupain()) {
+                        if (uploadPictures()) {
                             String contentEdit = getNewContentImg(content.replaceAll("\n", "<br>"));
                             String path = HomeUrlPath.SAVESUBPOST;
                             Map<String, String> params = new HashMap<String, String>();
@@ -263,7 +263,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                 case R.id.tv_comm:
                     content = et_count.getText().toString();
                     if (!(content.equals(""))) {
-                        if (uptupain()) {
+                        if (uploadPictures()) {
                             // 提交回复楼主
                             getSAVEFORUMREPLY(sId, sReply_id, content, TIEPOSTs);
                             menuWindow.dismiss();
@@ -287,8 +287,8 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.postdetail_view_fragment);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
-        imageLoar = ImageLoader.getInstance();
-        imageLoar.init(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
         options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ico_my_top_head_none)
                 .cacheInMemory(true).cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(90))
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
@@ -736,7 +736,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
     }
 
     private void downloadHeads(String head) {
-        imageLoar.displayImage(head, iv_head, options);
+        imageLoader.displayImage(head, iv_head, options);
     }
 
     public void initVipImage(String vip_level) {
@@ -1158,7 +1158,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
         return false;
     }
 
-    private boolean uptupain() {
+    private boolean uploadPictures() {
         boolean bool = false;
         System.out.println("===EditText内容====" + content);
         String regexs = "<img.*src\\s*=\\s*(.*?)[^>]*?>";

@@ -33,7 +33,7 @@ public class PostDetailAdapter extends BaseAdapter {
 	private Context context;
 	private List<Map<String, String>> list;
 	private MyClickListener mListener;
-	private ImageLoader imageLoar;
+	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private com.android.volley.toolbox.ImageLoader mImageLoader;
 
@@ -50,9 +50,9 @@ public class PostDetailAdapter extends BaseAdapter {
 		this.list = list;
 		this.mListener = listener;
 
-		imageLoar = ImageLoader.getInstance();
-		if (!imageLoar.isInited()) {
-			imageLoar.init(new ImageLoaderConfiguration.Builder(context).build());
+		imageLoader = ImageLoader.getInstance();
+		if (!imageLoader.isInited()) {
+			imageLoader.init(new ImageLoaderConfiguration.Builder(context).build());
 		}
 		// Same head options as the post's own head: rounded, cached, default head when empty.
 		options = new DisplayImageOptions.Builder()
@@ -120,7 +120,7 @@ public class PostDetailAdapter extends BaseAdapter {
 		holder.tv_criticise_num.setText(map.get("criticise_num"));
 
 		//头像
-		imageLoar.displayImage(map.get("header"), holder.iv_head, options);
+		imageLoader.displayImage(map.get("header"), holder.iv_head, options);
 
 		//vip_icon
 		String vip_icon = map.get("vip_icon");

@@ -312,7 +312,7 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
         if (!validateTitle()) {
             tv_comm.setEnabled(true);
             return;
-        } else if (!uptupain()) {
+        } else if (!uploadPictures()) {
             tv_comm.setEnabled(true);
             return;
         }
@@ -891,7 +891,7 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
     private static String cachePath = "";
     /**
      * Builds the text inserted for a picked image: the span text is an img tag whose src is the
-     * local file path, so et_count's plain text keeps the tag and uptupain can later find and
+     * local file path, so et_count's plain text keeps the tag and uploadPictures can later find and
      * upload each image. Pictures 200 px wide or wider are scaled to 200 px keeping the aspect
      * ratio, e.g. 800x600 becomes 200x150; narrower ones are left as they are.
      */
@@ -979,7 +979,7 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
      * uploadPicture rewrites content in place. On a later attempt content is read again from
      * et_count, so local paths are back in it.
      */
-    private boolean uptupain() {
+    private boolean uploadPictures() {
         System.out.println("===EditText内容====" + content);
         Pattern p = Pattern.compile("<img.*src\\s*=\\s*(.*?)[^>]*?>",
                 Pattern.CASE_INSENSITIVE);
@@ -1085,7 +1085,7 @@ public class ReleaseActivity extends Activity implements View.OnTouchListener, V
     }
 
     /**
-     * Sets title and content as side effects. content must be set here before uptupain reads it.
+     * Sets title and content as side effects. content must be set here before uploadPictures reads it.
      */
     private boolean validateTitle() {
         if (TextUtils.isEmpty(et_title.getText().toString())) {

@@ -468,10 +468,10 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 			if (validateTitle() == false) {
 				tv_comm.setEnabled(true);
 			} else {
-				if (uptupain() == false) {
+				if (uploadPictures() == false) {
 					tv_comm.setEnabled(true);
 				} else {
-				// This must run after uptupain, because only then does content hold server
+				// This must run after uploadPictures, because only then does content hold server
 				// addresses instead of local paths. Newlines become <br> so that line breaks
 				// survive as HTML.
 				String content1 = getNewContentImg(content.replaceAll("\n",
@@ -966,7 +966,7 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 		// 拼装成android识别的img标签,ev_content部分是EditText的内容.
 		String tag = "<img src=\"" + pathName + "\" /> ";
 		// The span covers the whole tag text, so getText().toString() still returns the img tag
-		// with the local path. That is what uptupain later finds and uploads.
+		// with the local path. That is what uploadPictures later finds and uploads.
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		if (width >= 200) {
@@ -1156,7 +1156,7 @@ public class ReleasePostActivity extends Activity implements View.OnClickListene
 	 * site and emoticon ones, are left as they are. Every other src is treated as a local file and uploaded
 	 * in turn. The first failed upload returns false, and any later images are not uploaded.
 	 */
-	private boolean uptupain() {
+	private boolean uploadPictures() {
 		boolean bool = false;
 		String regex = "<img.*src\\s*=\\s*(.*?)[^>]*?>";
 

@@ -215,10 +215,10 @@ public class TwoLevelActivity extends Activity implements View.OnClickListener, 
 	private HomeImplement homeImp;
 
 
-	private ImageLoader imageLoar;  // 图片加载类
+	private ImageLoader imageLoader;  // 图片加载类
 	private DisplayImageOptions options;  // 显示图片配置文件
 	private void downloadHeads(String url) {	// 加载头像
-		imageLoar.displayImage(url, iv_head, options);
+		imageLoader.displayImage(url, iv_head, options);
 	}
 
 
@@ -499,10 +499,10 @@ public class TwoLevelActivity extends Activity implements View.OnClickListener, 
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this).build();
 
         // 全局初始化此配置
-        imageLoar = ImageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         // ImageLoader is a process-wide singleton; this configuration applies to every later
         // displayImage call.
-        imageLoar.init(configuration);
+        imageLoader.init(configuration);
 
         // 配置显示图片所需的设置信息
         options = new DisplayImageOptions.Builder()

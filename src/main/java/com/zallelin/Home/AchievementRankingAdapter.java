@@ -34,7 +34,7 @@ public class AchievementRankingAdapter extends BaseAdapter {
 	 * row it last held, so they may only be called from getView.
 	 */
 	private ViewHolder holder;
-	private ImageLoader imageLoar;
+	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private List<Map<String, String>> list;
 	
@@ -45,8 +45,8 @@ public class AchievementRankingAdapter extends BaseAdapter {
 		ImageLoaderConfiguration config=new ImageLoaderConfiguration.Builder(context).build();
 		// The Universal Image Loader instance is process-wide; this config is applied to that
 		// shared instance.
-		imageLoar=ImageLoader.getInstance();
-		imageLoar.init(config);
+		imageLoader=ImageLoader.getInstance();
+		imageLoader.init(config);
 		//图片加载参数配置
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.ico_my_top_head_none) 
@@ -62,7 +62,7 @@ public class AchievementRankingAdapter extends BaseAdapter {
 
 	private void downloadHeads(String userIcon) {
 
-		imageLoar.displayImage(userIcon, holder.iv_head, options);
+		imageLoader.displayImage(userIcon, holder.iv_head, options);
 
 	}
 

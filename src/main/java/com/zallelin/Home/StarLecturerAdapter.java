@@ -48,8 +48,8 @@ public class StarLecturerAdapter extends BaseAdapter {
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
                 .build();
         // Initialize ImageLoader with configuration.
-        imageLoar = ImageLoader.getInstance();
-        imageLoar.init(configuration);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(configuration);
         // A null or empty head_image shows ico_my_top_head_none. The radius of 90 px rounds the
         // head, and EXACTLY_STRETCHED scales the bitmap to exactly the view's size.
         options = new DisplayImageOptions.Builder()
@@ -69,13 +69,13 @@ public class StarLecturerAdapter extends BaseAdapter {
     }
 
     private DisplayImageOptions options;// 设置图片显示相关参数
-    private ImageLoader imageLoar;
+    private ImageLoader imageLoader;
     private RequestQueue mQueue;// 定义的一个请求队列,封装了 HTTP 请求队列的一些描述信息,是请求队列的上下文
     private com.android.volley.toolbox.ImageLoader mImageLoader;
     private void downloadHeads(String headUrl) {
         // The load is tied to the ImageView. When a row is recycled, the new URL takes the view
         // over from the old request.
-        imageLoar.displayImage(headUrl, holder.iv_head, options);
+        imageLoader.displayImage(headUrl, holder.iv_head, options);
     }
     private void initData(int position) {
         // 从map中取出数据

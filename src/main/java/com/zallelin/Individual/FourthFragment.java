@@ -66,7 +66,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 	private static final int END_SINA = 100;
 	private static final int HEAD = 101;
 	private static final int HEAD_FAIL = 999;
-	private ImageView tv_vip_level, iv_my_top_head, iv_msg;
+	private ImageView iv_vip_level, iv_my_top_head, iv_msg;
 	private TextView tv_username;
 	private TextView tv_integral_level;
 	private TextView tv_current_value;
@@ -230,7 +230,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 	private RequestQueue mQueue;
 	private com.android.volley.toolbox.ImageLoader mImageLoader;
 	private DisplayImageOptions options;
-	private ImageLoader imageLoar;
+	private ImageLoader imageLoader;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -240,8 +240,8 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 		// 网络图片处理器
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
 				getActivity()).build();
-		imageLoar = ImageLoader.getInstance();
-		imageLoar.init(configuration);
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(configuration);
 
 		// A corner radius of 90 rounds the head image, and EXACTLY_STRETCHED scales it to the
 		// view's size. An empty path shows ico_my_top_head_none.
@@ -284,7 +284,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 		/**
 		 * params：param1：图片的url地址 param2：加载到哪个imageview上 param3：配置图片加载及显示选项
 		 */
-		imageLoar.displayImage(path, iv_my_top_head, options);
+		imageLoader.displayImage(path, iv_my_top_head, options);
 
 	}
 
@@ -295,7 +295,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 		/**
 		 * params：param1：图片的url地址 param2：加载到哪个imageview上 param3：配置图片加载及显示选项
 		 */
-		imageLoar.displayImage(path, iv_my_top_head, options);
+		imageLoader.displayImage(path, iv_my_top_head, options);
 
 	}
 
@@ -306,7 +306,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 		// Passing 0 for the default and error images means no placeholder is set while loading or
 		// on failure.
 		ImageListener listener = com.android.volley.toolbox.ImageLoader
-				.getImageListener(tv_vip_level, 0, 0);
+				.getImageListener(iv_vip_level, 0, 0);
 		mImageLoader.get(path, listener);
 	}
 
@@ -400,7 +400,7 @@ public class FourthFragment extends Fragment implements View.OnClickListener {
 				.findViewById(R.id.ll_my_download);
 		ll_my_honour = (LinearLayout) view.findViewById(R.id.ll_my_honour);
 		tv_username = (TextView) view.findViewById(R.id.tv_username);
-		tv_vip_level = (ImageView) view.findViewById(R.id.iv_vip_level);
+		iv_vip_level = (ImageView) view.findViewById(R.id.iv_vip_level);
 		tv_integral_level = (TextView) view
 				.findViewById(R.id.tv_integral_level);
 		tv_current_value = (TextView) view.findViewById(R.id.tv_current_value);

@@ -35,7 +35,7 @@ public class MyRankingAdapter extends BaseAdapter {
     private ViewHolder holder;
     private RequestQueue mQueue;
     private com.android.volley.toolbox.ImageLoader mImageLoader;
-    private ImageLoader imageLoar;
+    private ImageLoader imageLoader;
     private DisplayImageOptions options;
 
     public MyRankingAdapter(Context context, List<Map<String, String>> list) {
@@ -43,10 +43,10 @@ public class MyRankingAdapter extends BaseAdapter {
         this.list = list;
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
-        imageLoar = ImageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         // ImageLoader is a process-wide singleton and is initialised again each time an adapter is
         // created.
-        imageLoar.init(config);
+        imageLoader.init(config);
 
         // Avatars with an empty uri show the placeholder. Loaded avatars are cached in memory and
         // on disk, rounded with radius 90 and stretched to the view size.
@@ -61,7 +61,7 @@ public class MyRankingAdapter extends BaseAdapter {
     }
 
     private void downloadHeads(String path) {
-        imageLoar.displayImage(path, holder.iv_head, options);
+        imageLoader.displayImage(path, holder.iv_head, options);
     }
 
     private void downloadVipImage(String path1) {

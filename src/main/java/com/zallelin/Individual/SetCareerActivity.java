@@ -34,7 +34,7 @@ public class SetCareerActivity extends Activity implements View.OnClickListener 
     private static final int UPDATE_CAREER = 101;
     private ImageView iv_back;
     private TextView tv_title;
-    private int lastPostion;
+    private int lastPosition;
     private ListView lv_career;
     private IndividualInterface individualImpl;
     private List<Map<String, String>> list = new ArrayList<>();
@@ -51,7 +51,7 @@ public class SetCareerActivity extends Activity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case CAREER_LIST:
-                    // careerListResult fills isSelectedMap and lastPostion, so it must run before
+                    // careerListResult fills isSelectedMap and lastPosition, so it must run before
                     // the map is given to the adapter.
                     list.clear();
                     List<Map<String, String>> infoList = careerListResult((String) msg.obj);
@@ -75,10 +75,10 @@ public class SetCareerActivity extends Activity implements View.OnClickListener 
             SetCareerAdapter.ViewHolder holder = (SetCareerAdapter.ViewHolder) view.getTag();
             holder.iv_image.setVisibility(View.VISIBLE);
             // Hides the previously checked row before checking this one. If no career matched,
-            // lastPostion is 0.
-            isSelectedMap.put(lastPostion, View.GONE);
+            // lastPosition is 0.
+            isSelectedMap.put(lastPosition, View.GONE);
             isSelectedMap.put(position, View.VISIBLE);
-            lastPostion = position;
+            lastPosition = position;
             //刷新listview的显示
             SetCareerAdapter.setIsSelected(isSelectedMap);
             adapter.notifyDataSetChanged();
@@ -126,7 +126,7 @@ public class SetCareerActivity extends Activity implements View.OnClickListener 
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
             e.printStackTrace();
-            isSelectedMap.put(lastPostion, View.GONE);
+            isSelectedMap.put(lastPosition, View.GONE);
             SetCareerAdapter.setIsSelected(isSelectedMap);
             adapter.notifyDataSetChanged();
             Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
@@ -148,10 +148,10 @@ public class SetCareerActivity extends Activity implements View.OnClickListener 
                 map.put("value", object.getString("value"));
                 map.put("title", object.getString("title"));
                 // career comes from the intent extra and must be non-null here. A matching title
-                // checks row i and records it as lastPostion.
+                // checks row i and records it as lastPosition.
                 if(career.equals(object.getString("title"))){
                     isSelectedMap.put(i, View.VISIBLE);
-                    lastPostion = i;
+                    lastPosition = i;
                 }else{
                     isSelectedMap.put(i, View.GONE);
                 }

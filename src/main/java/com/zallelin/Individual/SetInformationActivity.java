@@ -122,7 +122,7 @@ public class SetInformationActivity extends Activity implements View.OnClickList
 	private final int CUT_CODE = 2;// 裁剪后返回码
 
 	private RequestQueue mQueue;
-	private ImageLoader imageLoar;
+	private ImageLoader imageLoader;
 	private com.android.volley.toolbox.ImageLoader mImageLoader;
 	private DisplayImageOptions options;
 	private ArrayList<Map<String, String>> list;// 性别数据源
@@ -381,7 +381,7 @@ public class SetInformationActivity extends Activity implements View.OnClickList
 	 * */
 	void initData() {
 
-		// Runs after onCreate has configured imageLoar and options. The reply to this request
+		// Runs after onCreate has configured imageLoader and options. The reply to this request
 		// leads to setUserInfo, which calls initHead and uses both.
 		mQueue = SingleRequestQueue.getRequestQueue(this);
 		mImageLoader = new com.android.volley.toolbox.ImageLoader(mQueue,
@@ -411,7 +411,7 @@ public class SetInformationActivity extends Activity implements View.OnClickList
 				: getCacheDir().getPath();
 
 		// 显示头像
-		imageLoar.displayImage(urls, iv_head, options);
+		imageLoader.displayImage(urls, iv_head, options);
 	}
 
 	@Override
@@ -636,8 +636,8 @@ public class SetInformationActivity extends Activity implements View.OnClickList
 
 		ImageLoaderConfiguration cfg = new ImageLoaderConfiguration.Builder(
 				this).build();
-		imageLoar = ImageLoader.getInstance();
-		imageLoar.init(cfg);
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(cfg);
 		// 显示图片的配置
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.ico_my_top_head_none)

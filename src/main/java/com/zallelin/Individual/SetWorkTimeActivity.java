@@ -36,7 +36,7 @@ public class SetWorkTimeActivity extends Activity implements View.OnClickListene
     private IndividualInterface individualImpl;
     private SharedPreferences sp;
     private String userId;
-    private int lastPostion;
+    private int lastPosition;
     private String workTime;
     private SetWorkTimeAdapter adapter;
     /**
@@ -98,9 +98,9 @@ public class SetWorkTimeActivity extends Activity implements View.OnClickListene
             holder.iv_image.setVisibility(View.VISIBLE);
             // The tapped row's image is shown at once. The map is updated as well so the redraw
             // from notifyDataSetChanged keeps it visible.
-            isSelectedMap.put(lastPostion, View.GONE);
+            isSelectedMap.put(lastPosition, View.GONE);
             isSelectedMap.put(position, View.VISIBLE);
-            lastPostion = position;
+            lastPosition = position;
             SetWorkTimeAdapter.setIsSelected(isSelectedMap);
             adapter.notifyDataSetChanged();
 
@@ -175,11 +175,11 @@ public class SetWorkTimeActivity extends Activity implements View.OnClickListene
                 map.put("value", jo.getString("value"));
                 map.put("title", jo.getString("title"));
                 // The row whose title equals the caller's current value starts visible (0) and is
-                // remembered as lastPostion. If no row matches, lastPostion keeps its previous
+                // remembered as lastPosition. If no row matches, lastPosition keeps its previous
                 // value, initially 0.
                 if (workTime.equals(jo.getString("title"))) {
                     isSelectedMap.put(i, View.VISIBLE);
-                    lastPostion = i;
+                    lastPosition = i;
                 } else {
                     isSelectedMap.put(i, View.GONE);
                 }

@@ -92,7 +92,7 @@ public class EnterActivity extends FragmentActivity implements View.OnClickListe
                     JSONObject result = (JSONObject) new JSONObject(
                             (String) msg.obj).get("result");
                     Integer status = (Integer) result.get("status");
-                    String messgae = (String) result.get("message");
+                    String message = (String) result.get("message");
 
                     if (status == 1) {
                         Intent intent = new Intent();
@@ -103,7 +103,7 @@ public class EnterActivity extends FragmentActivity implements View.OnClickListe
                                 .commit();
                         finish();
                     }
-                    Toast.makeText(EnterActivity.this, messgae,
+                    Toast.makeText(EnterActivity.this, message,
                             Toast.LENGTH_SHORT).show();
 
                 } catch (JSONException e) {
@@ -121,7 +121,7 @@ public class EnterActivity extends FragmentActivity implements View.OnClickListe
                     JSONObject result = (JSONObject) new JSONObject(
                             (String) msg.obj).get("result");
                     Integer status = (Integer) result.get("status");
-                    String messgae = (String) result.get("message");
+                    String message = (String) result.get("message");
 
                     if (status == 1) {
 
@@ -133,7 +133,7 @@ public class EnterActivity extends FragmentActivity implements View.OnClickListe
                                 .commit();
                         finish();
                     }
-                    Toast.makeText(EnterActivity.this, messgae,
+                    Toast.makeText(EnterActivity.this, message,
                             Toast.LENGTH_SHORT).show();
 
                 } catch (JSONException e) {

@@ -200,11 +200,11 @@ public class ForgetPasswordTelFirstActivity extends Activity implements View.OnC
         try {
             JSONObject resultInfo = (JSONObject) new JSONObject(result).get("result");
             Integer status = (Integer) resultInfo.get("status");
-            String messgae = (String) resultInfo.get("message");
+            String message = (String) resultInfo.get("message");
             if (status == 1) {
                 return true;
             }
-            Toast.makeText(this, messgae, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1182,18 +1182,18 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 			downloadFile.setDownState(0);
 			downloadFile.setDataFromType(1);
 
-			UserDao dbHelper = new UserDao(ReadVideoMediaPlayPage.this);
+			UserDao userDao = new UserDao(ReadVideoMediaPlayPage.this);
 
 			// A row already matching this file blocks a second insert.
-			ArrayList<DownloadFileBean> list = dbHelper.queryUserByCondition(downloadFile);
+			ArrayList<DownloadFileBean> list = userDao.queryUserByCondition(downloadFile);
 
 			if (list != null && list.size() > 0) {
 				Toast.makeText(ReadVideoMediaPlayPage.this, "您已经添加到我的离线，不能重复添加", Toast.LENGTH_LONG).show();
-				dbHelper.close();
+				userDao.close();
 			} else {
 				Toast.makeText(ReadVideoMediaPlayPage.this, "已经添加到我的离线", Toast.LENGTH_LONG).show();
-				dbHelper.insert(downloadFile);
-				dbHelper.close();
+				userDao.insert(downloadFile);
+				userDao.close();
 
 				// 添加到下载列表
 				downloadFile.setDownState(0);

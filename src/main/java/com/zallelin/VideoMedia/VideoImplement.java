@@ -87,10 +87,10 @@ public class VideoImplement implements VideoInterface{
 					@Override
 					public void onResponse(Bitmap response) {
 						
-						Message obain = Message.obtain();
-						obain.obj = response;
-						obain.what = what;
-						handler.sendMessage(obain);
+						Message message = Message.obtain();
+						message.obj = response;
+						message.what = what;
+						handler.sendMessage(message);
 					}
 				}, 300, 200, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
 
@@ -99,9 +99,9 @@ public class VideoImplement implements VideoInterface{
 
 				// On failure the handler still gets a message with the same what but a null obj,
 				// so the receiver must check obj for null.
-				Message obain = Message.obtain();
-				obain.what = what;
-				handler.sendMessage(obain);
+				Message message = Message.obtain();
+				message.what = what;
+				handler.sendMessage(message);
 				Log.e("TAG",
 						"===========getImage网络请求出错=============",
 						error);
