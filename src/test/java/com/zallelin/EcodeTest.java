@@ -41,7 +41,7 @@ import com.zallelin.zxing.activity.ECodeBooksSystemActivity;
 import com.zallelin.zxing.activity.MyeCodeBookListsActivity;
 import com.zallelin.zxing.activity.MyeCodeBookListsActivity2;
 import com.zallelin.zxing.activity.ScanCodeActivity;
-import com.zallelin.zxing.activity.VideoActivty;
+import com.zallelin.zxing.activity.VideoActivity;
 import com.zxing.zxingdemoforlm.CaptureActivity.Scanner;
 
 import org.junit.Before;
@@ -242,7 +242,7 @@ public class EcodeTest extends AppTest {
 		assertEquals(160, ((BitmapDrawable) ((ImageView) images.getChildAt(1)).getDrawable()).getBitmap().getWidth());
 		scan.findViewById(R.id.btn_scanning).performClick();
 		scanQr(scan, "12345672");
-		VideoActivty page = open(VideoActivty.class, started(scan, VideoActivty.class));
+		VideoActivity page = open(VideoActivity.class, started(scan, VideoActivity.class));
 		assertEquals(server.baseUrl() + "video/12345672.html",
 				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 	}

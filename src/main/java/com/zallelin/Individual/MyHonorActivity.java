@@ -47,7 +47,7 @@ public class MyHonorActivity extends Activity implements View.OnClickListener {
 	private IndividualInterface individualImpl;
 	private List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 	private GridView gv_grid_view;
-	private MyHonorAdatper adapter;
+	private MyHonorAdapter adapter;
 	private SharedPreferences sp;
 	private String userId;
 	private ProgressDialog progressDialog;
@@ -188,7 +188,7 @@ public class MyHonorActivity extends Activity implements View.OnClickListener {
 		individualImpl = new IndividualImplement();
 		sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = sp.getString("user_id", "");
-		adapter = new MyHonorAdatper(this, items);
+		adapter = new MyHonorAdapter(this, items);
 		gv_grid_view.setAdapter(adapter);
 
 		homeImp = new HomeImplement();

@@ -40,7 +40,7 @@ public class MyHonorCenterActivity extends Activity implements View.OnClickListe
 	private IndividualInterface individualImpl;
 	private List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 	private GridView gv_grid_view;
-	private MyHonorCenterAdaper adapter;
+	private MyHonorCenterAdapter adapter;
 	private SharedPreferences sp;
 	private String userId;
 	private ProgressDialog progressDialog;
@@ -141,7 +141,7 @@ public class MyHonorCenterActivity extends Activity implements View.OnClickListe
 		individualImpl = new IndividualImplement();
 		sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = sp.getString("user_id", "");
-		adapter = new MyHonorCenterAdaper(this, items);
+		adapter = new MyHonorCenterAdapter(this, items);
 		gv_grid_view.setAdapter(adapter);
 		requestMyHonor();
 

@@ -38,7 +38,7 @@ public class MySuggestListActivity extends Activity implements
 	 */
 	private List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 
-	private MySuggestListAdaper adapter;
+	private MySuggestListAdapter adapter;
 
 	private int page = 1;
 	private static final String TAG = "MySuggestListActivity";
@@ -246,7 +246,7 @@ public class MySuggestListActivity extends Activity implements
 			tv_my_suggest_list_all.setOnClickListener(this);
 		}
 		hdList = (AutoListView) findViewById(R.id.listView);
-		adapter = new MySuggestListAdaper(this, items);
+		adapter = new MySuggestListAdapter(this, items);
 		hdList.setAdapter(adapter);
 		hdList.setOnRefreshListener(this);
 		hdList.setOnLoadListener(this);

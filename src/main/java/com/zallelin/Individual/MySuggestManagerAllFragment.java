@@ -41,13 +41,13 @@ import org.json.JSONObject;
  */
 public class MySuggestManagerAllFragment extends Fragment implements
 		View.OnClickListener, AutoListView.OnRefreshListener, AutoListView.OnLoadListener,
-		MySuggestManagerListAdaper.OnRemoveItemListener, MySuggestManagerListAdaper.OnReplyItemListener {
+		MySuggestManagerListAdapter.OnRemoveItemListener, MySuggestManagerListAdapter.OnReplyItemListener {
 
 	private static final String TAG = "ManagerSuggestAllFragment";
 	private View view;
 	private AutoListView hdList;
 	private List<Map<String, String>> items = new ArrayList<Map<String, String>>();
-	private MySuggestManagerListAdaper adapter;
+	private MySuggestManagerListAdapter adapter;
 	private Map<String, String> map;
 
 
@@ -257,7 +257,7 @@ public class MySuggestManagerAllFragment extends Fragment implements
 
 		individualImpl = new IndividualImplement();
 		hdList = (AutoListView) view.findViewById(R.id.listView);
-		adapter = new MySuggestManagerListAdaper(getActivity(), items);
+		adapter = new MySuggestManagerListAdapter(getActivity(), items);
 		adapter.setOnRemoveItemListener(this);
 		adapter.setOnReplyItemListener(this);
 		hdList.setAdapter(adapter);
@@ -433,7 +433,7 @@ public class MySuggestManagerAllFragment extends Fragment implements
 				// notifyDataSetChanged.
 				items.get(currPosition).put("reply_content", et_reply_content.getText().toString());
 				adapter.notifyDataSetChanged();
-				MySuggestManagerListAdaper.ViewHolder holder = (MySuggestManagerListAdaper.ViewHolder) convertView.getTag();
+				MySuggestManagerListAdapter.ViewHolder holder = (MySuggestManagerListAdapter.ViewHolder) convertView.getTag();
 				holder.bn_reply.setVisibility(View.GONE);
 				holder.tv_feed_back_reply.setVisibility(View.VISIBLE);
 			} else {

@@ -41,8 +41,8 @@ import org.json.JSONObject;
  * request.
  */
 public class MySuggestManagerContentFragment extends Fragment implements View.OnClickListener,
-		AutoListView.OnRefreshListener, AutoListView.OnLoadListener, MySuggestManagerListAdaper.OnRemoveItemListener,
-		MySuggestManagerListAdaper.OnReplyItemListener {
+		AutoListView.OnRefreshListener, AutoListView.OnLoadListener, MySuggestManagerListAdapter.OnRemoveItemListener,
+		MySuggestManagerListAdapter.OnReplyItemListener {
 	/**
 	 * These codes start at 100 so they never clash with 0 (refresh) and 1 (load more), which
 	 * handleMessage also uses as message codes.
@@ -60,7 +60,7 @@ public class MySuggestManagerContentFragment extends Fragment implements View.On
 	private List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 	private static final String TAG = "ManagerSuggestContentFragment";
 	private AutoListView hdList;
-	private MySuggestManagerListAdaper adapter;
+	private MySuggestManagerListAdapter adapter;
 	private View view;
 	private ProgressDialog dialog;
 	private int page = 1;
@@ -289,7 +289,7 @@ public class MySuggestManagerContentFragment extends Fragment implements View.On
 
 		// The adapter gets this same items list, so changes to items show up after
 		// notifyDataSetChanged.
-		adapter = new MySuggestManagerListAdaper(getActivity(), items);
+		adapter = new MySuggestManagerListAdapter(getActivity(), items);
 		adapter.setOnRemoveItemListener(this);
 		adapter.setOnReplyItemListener(this);
 		hdList.setAdapter(adapter);
@@ -486,7 +486,7 @@ public class MySuggestManagerContentFragment extends Fragment implements View.On
 
 				adapter.notifyDataSetChanged();
 				// 改变状态
-				MySuggestManagerListAdaper.ViewHolder holder = (MySuggestManagerListAdaper.ViewHolder) convertView
+				MySuggestManagerListAdapter.ViewHolder holder = (MySuggestManagerListAdapter.ViewHolder) convertView
 						.getTag();
 				// The holder of the saved row is updated right away, so the row shows the reply
 				// without waiting for a reload.

@@ -38,8 +38,8 @@ import org.json.JSONObject;
  * 我反馈的意见
  */
 public class MySuggestManagerOtherFragment extends Fragment implements View.OnClickListener,
-    AutoListView.OnRefreshListener, AutoListView.OnLoadListener, MySuggestManagerListAdaper.OnRemoveItemListener,
-    MySuggestManagerListAdaper.OnReplyItemListener {
+    AutoListView.OnRefreshListener, AutoListView.OnLoadListener, MySuggestManagerListAdapter.OnRemoveItemListener,
+    MySuggestManagerListAdapter.OnReplyItemListener {
 
 	private static final String TAG = "ManagerSuggestOtherFragment";
 
@@ -54,7 +54,7 @@ public class MySuggestManagerOtherFragment extends Fragment implements View.OnCl
 	private static final int REPLY_FEEDBACK = 104;
 
 	private List<Map<String, String>> items = new ArrayList<Map<String, String>>();
-	private MySuggestManagerListAdaper adapter;
+	private MySuggestManagerListAdapter adapter;
 	private AutoListView hdList;
 	private int page = 1;
 	private IndividualInterface individualImpl;
@@ -92,7 +92,7 @@ public class MySuggestManagerOtherFragment extends Fragment implements View.OnCl
 		userId = sp.getString("user_id", "");
 		individualImpl = new IndividualImplement();
 		hdList = (AutoListView) view.findViewById(R.id.listView);
-		adapter = new MySuggestManagerListAdaper(getActivity(), items);
+		adapter = new MySuggestManagerListAdapter(getActivity(), items);
 		adapter.setOnRemoveItemListener(this);
 		adapter.setOnReplyItemListener(this);
 		hdList.setAdapter(adapter);
@@ -432,7 +432,7 @@ public class MySuggestManagerOtherFragment extends Fragment implements View.OnCl
 				// reply shows at once.
 				items.get(currPosition).put("reply_content", et_reply_content.getText().toString());
 				adapter.notifyDataSetChanged();
-				MySuggestManagerListAdaper.ViewHolder holder = (MySuggestManagerListAdaper.ViewHolder) convertView.getTag();
+				MySuggestManagerListAdapter.ViewHolder holder = (MySuggestManagerListAdapter.ViewHolder) convertView.getTag();
 				holder.bn_reply.setVisibility(View.GONE);
 				holder.tv_feed_back_reply.setVisibility(View.VISIBLE);
 			} else {

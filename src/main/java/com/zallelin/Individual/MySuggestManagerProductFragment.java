@@ -36,12 +36,12 @@ import org.json.JSONObject;
 
 public class MySuggestManagerProductFragment extends Fragment implements
 		View.OnClickListener, AutoListView.OnRefreshListener, AutoListView.OnLoadListener,
-		MySuggestManagerListAdaper.OnRemoveItemListener, MySuggestManagerListAdaper.OnReplyItemListener {
+		MySuggestManagerListAdapter.OnRemoveItemListener, MySuggestManagerListAdapter.OnReplyItemListener {
 	private static final String TAG = "ManagerSuggestProductFragment";
 	private View view;
 	private AutoListView hdList;
 	private List<Map<String, String>> items = new ArrayList<Map<String, String>>();
-	private MySuggestManagerListAdaper adapter;
+	private MySuggestManagerListAdapter adapter;
 	private int page = 1;
 	private IndividualInterface individualImpl;
 	private ProgressDialog dialog;
@@ -255,7 +255,7 @@ public class MySuggestManagerProductFragment extends Fragment implements
 		userId = sp.getString("user_id", "");
 		individualImpl = new IndividualImplement();
 		hdList = (AutoListView) view.findViewById(R.id.listView);
-		adapter = new MySuggestManagerListAdaper(getActivity(), items);
+		adapter = new MySuggestManagerListAdapter(getActivity(), items);
 		adapter.setOnRemoveItemListener(this);
 		adapter.setOnReplyItemListener(this);
 		hdList.setAdapter(adapter);
@@ -452,7 +452,7 @@ public class MySuggestManagerProductFragment extends Fragment implements
 						et_reply_content.getText().toString());
 				adapter.notifyDataSetChanged();
 
-				final MySuggestManagerListAdaper.ViewHolder holder = (MySuggestManagerListAdaper.ViewHolder) convertView.getTag();
+				final MySuggestManagerListAdapter.ViewHolder holder = (MySuggestManagerListAdapter.ViewHolder) convertView.getTag();
 				holder.bn_reply.setVisibility(View.GONE);
 				holder.tv_feed_back_reply.setVisibility(View.VISIBLE);
 			} else {

@@ -42,11 +42,11 @@ import org.json.JSONObject;
  */
 public class MySuggestManagerTechnologyFragment extends Fragment implements
 		View.OnClickListener, AutoListView.OnRefreshListener, AutoListView.OnLoadListener,
-		MySuggestManagerListAdaper.OnRemoveItemListener, MySuggestManagerListAdaper.OnReplyItemListener {
+		MySuggestManagerListAdapter.OnRemoveItemListener, MySuggestManagerListAdapter.OnReplyItemListener {
 	private static final String TAG = "ManagerSuggestTechnologyFragment";
 	private View view;
 	private AutoListView hdList;
-	private MySuggestManagerListAdaper adapter;
+	private MySuggestManagerListAdapter adapter;
 	private View convertView;
 	private List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 	private static final int LOADING = 100;
@@ -288,7 +288,7 @@ public class MySuggestManagerTechnologyFragment extends Fragment implements
 		userId = sp.getString("user_id", "");
 		individualImpl = new IndividualImplement();
 		hdList = (AutoListView)view.findViewById(R.id.listView);
-		adapter = new MySuggestManagerListAdaper(getActivity(), items);
+		adapter = new MySuggestManagerListAdapter(getActivity(), items);
 		adapter.setOnRemoveItemListener(this);
 		adapter.setOnReplyItemListener(this);
 		hdList.setAdapter(adapter);
@@ -497,7 +497,7 @@ public class MySuggestManagerTechnologyFragment extends Fragment implements
 				// onReply directly while it still shows that entry. That view's tag must be the adapter's ViewHolder.
 				replyItem.put("reply_content", et_reply_content.getText().toString());
 				adapter.notifyDataSetChanged();
-				MySuggestManagerListAdaper.ViewHolder viewHolder = (MySuggestManagerListAdaper.ViewHolder)convertView.getTag();
+				MySuggestManagerListAdapter.ViewHolder viewHolder = (MySuggestManagerListAdapter.ViewHolder)convertView.getTag();
 				if (hdList.getPositionForView(convertView) - hdList.getHeaderViewsCount() == items.indexOf(replyItem)) {
 					viewHolder.bn_reply.setVisibility(View.GONE);
 					viewHolder.tv_feed_back_reply.setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public class ScanCodeActivity extends Activity {
                 ll_result_text.setVisibility(View.GONE);
                 ll_result_image.setVisibility(View.GONE);
                 //跳转到视频页面
-                startActivity(new Intent(this, VideoActivty.class));
+                startActivity(new Intent(this, VideoActivity.class));
             }
         }
     }

@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Shows each honor with only its non-zero counts, spread over two rows of cells.
  */
-public class MyHonorCenterAdaper extends BaseAdapter {
+public class MyHonorCenterAdapter extends BaseAdapter {
 
 	private Context context;
 	private LayoutInflater inflater;
@@ -38,7 +38,7 @@ public class MyHonorCenterAdaper extends BaseAdapter {
 	private TextView tv_name;
 	private TextView tv_num;
 
-	public MyHonorCenterAdaper(Context context, List<Map<String, String>> list) {
+	public MyHonorCenterAdapter(Context context, List<Map<String, String>> list) {
 		this.context = context;
 		this.list = list;
 		mQueue = SingleRequestQueue.getRequestQueue(context);

@@ -24,7 +24,7 @@ import java.util.Map;
  * Shows feedback entries from maps keyed "content", "addtime", "type", "reply_content" and
  * "images". Image thumbnails are laid out three to a horizontal row inside the row's ll_image.
  */
-public class MySuggestListAdaper extends BaseAdapter {
+public class MySuggestListAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Map<String, String>> list;
@@ -37,7 +37,7 @@ public class MySuggestListAdaper extends BaseAdapter {
 	private ViewHolder holder;
 	private LayoutInflater inflater;
 
-	public MySuggestListAdaper(Context context, List<Map<String, String>> list) {
+	public MySuggestListAdapter(Context context, List<Map<String, String>> list) {
 		super();
 		this.context = context;
 		this.list = list;

@@ -21,7 +21,7 @@ import java.util.Map;
  * Grid adapter for the user's honors. It reads the activity's list directly, so changes to that
  * list appear after notifyDataSetChanged.
  */
-public class MyHonorAdatper extends BaseAdapter {
+public class MyHonorAdapter extends BaseAdapter {
 
 	private Context context;
 	private LayoutInflater inflater;
@@ -30,7 +30,7 @@ public class MyHonorAdatper extends BaseAdapter {
 	private RequestQueue mQueue;
 	private ImageLoader mImageLoader;
 
-	public MyHonorAdatper(Context context, List<Map<String, String>> list) {
+	public MyHonorAdapter(Context context, List<Map<String, String>> list) {
 		this.context = context;
 		this.list = list;
 		mQueue = SingleRequestQueue.getRequestQueue(context);

@@ -18,7 +18,7 @@ import com.zallelin.util.URL_Path;
  * for that code in a WebView; when the page's player goes full screen, its view replaces the page
  * in videoLayout until the player leaves full screen or Back is pressed.
  */
-public class VideoActivty extends Activity {
+public class VideoActivity extends Activity {
 
 	/** The scanned demo code whose video page is shown. */
 	private static final String VIDEO_CODE = "12345672";

@@ -21,7 +21,7 @@ import com.zallelin.util.SingleRequestQueue;
 import java.util.List;
 import java.util.Map;
 
-public class MySuggestManagerListAdaper extends BaseAdapter {
+public class MySuggestManagerListAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Map<String, String>> list;
@@ -49,7 +49,7 @@ public class MySuggestManagerListAdaper extends BaseAdapter {
 	private ImageView thirdImageView;
 	private LinearLayout linearLayout;
 
-	public MySuggestManagerListAdaper(Context context,
+	public MySuggestManagerListAdapter(Context context,
 			List<Map<String, String>> list) {
 		this.context = context;
 		this.list = list;
