@@ -947,8 +947,7 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
                         Logger.e(TAG, "======et_count111111111=====" + et_count.getText().toString());
                         // 把每张图片替换成占位标记，再按标记切分出文字段和图片
                         String regex = "<(img|IMG)(.*?)(/>|></img>|>)";
-                        String regexs = newContents;
-                        content = regexs.replaceAll(regex, "☆[图片]☆");
+                        content = newContents.replaceAll(regex, "☆[图片]☆");
                         String[] words = content.split("☆");
                         imageIndex = 0;
                         for (int i = 0; i < words.length; i++) {

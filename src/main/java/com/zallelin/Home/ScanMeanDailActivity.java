@@ -243,8 +243,7 @@ public class ScanMeanDailActivity extends FragmentActivity implements CallBacks,
 		finish();
 	}
 	private boolean getExplain() {
-		boolean showAction = true;
-		return showAction;
+		return true;
 
 	}
 	//接收值做相对应的事

@@ -390,10 +390,8 @@ public class MySetActivity extends Activity implements View.OnClickListener {
                     tv_total_size.setText(p2);
                     break;
                 case TEL_CODE:
-                    Object TEL_DATA = msg.obj;
                     if (msg.obj != null) {
-                        String tel_data = (String)TEL_DATA;
-                        telCode(tel_data);
+                        telCode((String) msg.obj);
                     }
                     break;
 
