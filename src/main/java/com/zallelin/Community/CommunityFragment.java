@@ -306,6 +306,9 @@ public class CommunityFragment extends Fragment implements View.OnClickListener,
 			if (!object3.equals(tel_code)&&!object3.equals("")) {
 				Intent intent = new Intent();// 创建Intent对象      
 				intent.setAction("com.telcodeFragment");// 设置Intent要执行动作  
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().sendBroadcast(intent);// 发送广播  
 				Toast.makeText(getActivity(), "您的账号已经在其它终端登录，请重新登录", Toast.LENGTH_LONG).show();
 			}

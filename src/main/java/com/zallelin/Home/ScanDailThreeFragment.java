@@ -357,6 +357,9 @@ public class ScanDailThreeFragment extends Fragment implements OnClickListener {
                 // 给主界面发送广播
                 Intent intent = new Intent();
                 intent.setAction("com.telcodeFragment");
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().sendBroadcast(intent);
                 Toast.makeText(getActivity(), "您的账号已经在其它终端登录，请重新登录",
                         Toast.LENGTH_LONG).show();

@@ -287,6 +287,9 @@ public class ScanDailTwoFragment extends Fragment implements OnClickListener{
 			}else{
 				Intent intent = new Intent();
 				intent.setAction("com.telcodeFragment");
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().sendBroadcast(intent);
 
 				Toast.makeText(getActivity(), "您的账号已经在其它终端登录，请重新登录", Toast.LENGTH_LONG).show();

@@ -321,6 +321,9 @@ public class MyCollectFragment extends Fragment implements
 				// 发送广播，通知账号已在其它终端登录
 				Intent intent = new Intent();
 				intent.setAction("com.telcodeFragment");
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().sendBroadcast(intent);
 
 				Toast.makeText(getActivity(),"您的账号已经在其它终端登录，请重新登录",Toast.LENGTH_LONG).show();

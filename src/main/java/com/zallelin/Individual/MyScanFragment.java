@@ -208,6 +208,9 @@ public class MyScanFragment extends Fragment implements AutoListView.OnRefreshLi
             }else{
                 Intent intent=new Intent();
                 intent.setAction("com.telcodeFragment");
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().sendBroadcast(intent);
                 Toast.makeText(getActivity() ,"您的账号已经在其它终端登录，请重新登录",Toast.LENGTH_LONG).show();
             }
