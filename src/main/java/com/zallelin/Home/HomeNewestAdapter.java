@@ -88,9 +88,8 @@ public class HomeNewestAdapter extends BaseAdapter {
             holder.tv_courseCategory.setText("体系");
         }
 
-        // The tag holds the position this view is now bound at, so the cover is requested for
-        // every row this view is bound to.
-        holder.iv_coursePicture.setTag(position);
+        // The tag holds the position this view is now bound at (getView sets it), so the cover
+        // is requested for every row this view is bound to.
         if (holder.iv_coursePicture.getTag() !=null && holder.iv_coursePicture.getTag().equals(position)){
             DownloadPictures();
         }
@@ -126,6 +125,7 @@ public class HomeNewestAdapter extends BaseAdapter {
 
         }else{
             holder = (ViewHolder) view.getTag();
+            holder.iv_coursePicture.setTag(position);
         }
 
         initJsonData(position);

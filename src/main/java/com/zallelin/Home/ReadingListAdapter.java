@@ -108,7 +108,6 @@ public class ReadingListAdapter extends BaseAdapter{
         /**
          * 图片优化
          */
-        holder.iv_bookcover.setTag(position);
         if(holder.iv_bookcover.getTag() !=null && holder.iv_bookcover.getTag().equals(position)){
             downloadHeads(bookcover);
         }
@@ -146,6 +145,7 @@ public class ReadingListAdapter extends BaseAdapter{
         }else{
             view = convertView;
             holder = (ViewHolder) view.getTag();
+            holder.iv_bookcover.setTag(position);
         }
 
         // Runs for both new and recycled views, after holder points at this view's holder.
