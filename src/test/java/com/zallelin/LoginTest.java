@@ -183,6 +183,11 @@ public class LoginTest extends AppTest {
 		smsCode(first, "13900139000");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("60秒后重新获取", ((Button) first.findViewById(R.id.bn_sms_code)).getText().toString());
+		type(first, R.id.et_phone_num, "13800138000");
+		click(first, R.id.bn_submit);
+		assertEquals("短信验证码不正确", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(first).getNextStartedActivity());
+		type(first, R.id.et_phone_num, "13900139000");
 		click(first, R.id.bn_submit);
 		Intent toSec = shadowOf(first).getNextStartedActivity();
 		assertEquals("13900139000", toSec.getStringExtra("phone_number"));

@@ -49,6 +49,7 @@ public class ForgetPasswordTelFirstActivity extends Activity implements View.OnC
     private IndividualInterface individualImplement;
     private String phoneNo;
     private String randomSmsCode;
+    private String smsPhoneNo;
     private String smsCode;
 
     private final static int SMS_CODE = 100;
@@ -216,6 +217,7 @@ public class ForgetPasswordTelFirstActivity extends Activity implements View.OnC
         phoneNo = et_phone_num.getText().toString();
         if (validatePhone()) {
             randomSmsCode = Utils.getRandom6() + "";
+            smsPhoneNo = phoneNo;
             map = new HashMap<String, String>();
             map.put("account", "YOUR_SMS_ACCOUNT");
             map.put("password", Crypto.md5("YOUR_SMS_PASSWORD"));
@@ -270,7 +272,7 @@ public class ForgetPasswordTelFirstActivity extends Activity implements View.OnC
         if (validatePhone()) {
             if (smsCode.equals("")) {
                 Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
-            } else if (!smsCode.equals(randomSmsCode)) {
+            } else if (!smsCode.equals(randomSmsCode) || !phoneNo.equals(smsPhoneNo)) {
                 Toast.makeText(this, "短信验证码不正确", Toast.LENGTH_SHORT).show();
             } else {
                 flag = true;
