@@ -70,6 +70,7 @@ public class HometopimgAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+            holder.iv_coursePicture.setTag(position);
         }
         initJsonData(position);
         return convertView;
