@@ -143,8 +143,7 @@ public class VideoTest extends AppTest {
 		assertTrue(record("collect_videos", "1", "5003") != null);
 		click(page, R.id.iv_share);
 		popup(R.id.ll_qq).performClick();
-		idle(0);
-		assertEquals("分享成功", toast());
+		waitFor(() -> "分享成功".equals(toast()));
 		click(page, R.id.iv_download);
 		popup(R.id.btn_positive).performClick();
 		assertEquals("已经添加到我的离线", toast());
@@ -215,6 +214,9 @@ public class VideoTest extends AppTest {
 		click(page, R.id.iv_tongbu);
 		waitFor(() -> "您的课程已同步到电脑端,\n请小主移驾继续观看学习!".equals(toast()));
 		assertTrue(record("pc_syncs", "1", "6002") != null);
+		click(page, R.id.iv_share);
+		popup(R.id.ll_qq).performClick();
+		waitFor(() -> "分享成功".equals(toast()));
 
 		// The position goes to "video1", apart from the course player's recent play, and is resumed.
 		video(page).setDuration(300000);
@@ -251,6 +253,9 @@ public class VideoTest extends AppTest {
 		click(page, R.id.iv_last);
 		Intent last = shadowOf(page).getNextStartedActivity();
 		assertEquals("6001 1.1 Java简介", last.getStringExtra("video_id") + " " + last.getStringExtra("catalog_name"));
+		click(page, R.id.iv_share);
+		popup(R.id.ll_qq).performClick();
+		waitFor(() -> "分享成功".equals(toast()));
 	}
 
 	@Test

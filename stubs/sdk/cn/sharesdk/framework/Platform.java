@@ -2,13 +2,10 @@
 // WeChat, WeChat Moments). No sign-in or share service is reached. share() completes at once;
 // showUser() signs in the account that the System properties "sharesdk.account" (user id / openid),
 // "sharesdk.nickname", "sharesdk.gender" and "sharesdk.unionid" name, or else the platform's fixed
-// demo account. Every callback runs on the main thread.
+// demo account. Every callback runs on a worker thread, as the SDK's do.
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
-
-import android.os.Handler;
-import android.os.Looper;
 
 public abstract class Platform {
 
@@ -16,8 +13,6 @@ public abstract class Platform {
 	public static final int ACTION_SHARE = 9;
 
 	public static final int SHARE_WEBPAGE = 4;
-
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
 	private final String name;
 	private final String demoUserId;
@@ -79,11 +74,11 @@ public abstract class Platform {
 		if (l == null) {
 			return;
 		}
-		MAIN.post(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				l.onComplete(Platform.this, action, res);
 			}
-		});
+		}, "ShareSDK").start();
 	}
 
 	/** What to share: a map of named values, as the SDK keeps them. */

@@ -434,8 +434,12 @@ public class UrlWebActivity extends Activity implements OnClickListener {
 				string = "分享失败";
 			}
 
-			Toast.makeText(UrlWebActivity.this, string, Toast.LENGTH_SHORT)
-					.show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(UrlWebActivity.this, string, Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 
 		}
 

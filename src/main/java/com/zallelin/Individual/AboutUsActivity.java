@@ -304,7 +304,11 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
-			Toast.makeText(AboutUsActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(AboutUsActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 		@Override

@@ -762,7 +762,11 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 		@Override
 		public void onComplete(Platform platform, int action,
 				HashMap<String, Object> res) {
-			Toast.makeText(ECodeMediaPlayPage.this, "分享成功", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(ECodeMediaPlayPage.this, "分享成功", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 		@Override

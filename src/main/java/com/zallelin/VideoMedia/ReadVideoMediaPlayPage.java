@@ -872,7 +872,11 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 
 		@Override
 		public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-			Toast.makeText(ReadVideoMediaPlayPage.this, "分享成功", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(ReadVideoMediaPlayPage.this, "分享成功", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 		@Override

@@ -612,7 +612,11 @@ public class VideoMediaPlayPage extends FragmentActivity {
 	class MyPlatformActionListener implements PlatformActionListener {
 		public void onComplete(Platform platform, int action,
 				HashMap<String, Object> res) {
-			Toast.makeText(VideoMediaPlayPage.this, "分享成功", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(VideoMediaPlayPage.this, "分享成功", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 		public void onError(Platform platform, int action, Throwable t) {
