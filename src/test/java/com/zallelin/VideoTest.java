@@ -258,6 +258,24 @@ public class VideoTest extends AppTest {
 		waitFor(() -> "分享成功".equals(toast()));
 	}
 
+	/** A reply without the video: the book and e-code players, and their downloads, say the path is wrong. */
+	@Test
+	public void playersWithoutTheirVideoSayThePathIsWrong() throws Exception {
+		logIn("1");
+		allow(true);
+		Class<?>[] pages = { ReadVideoMediaPlayPage.class, ECodeMediaPlayPage.class };
+		for (Class<?> page : pages) {
+			ShadowToast.reset();
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), page).putExtra("video_id", "9999");
+			Activity a = Robolectric.buildActivity(page.asSubclass(Activity.class), i).setup().get();
+			waitFor(() -> "视频播放路径不正确".equals(toast()));
+			ShadowToast.reset();
+			click(a, R.id.iv_download);
+			popup(R.id.btn_positive).performClick();
+			assertEquals("视频播放路径不正确", toast());
+		}
+	}
+
 	@Test
 	public void downloadsResumeFinishPlayOfflineAndDelete() throws Exception {
 		logIn("1");

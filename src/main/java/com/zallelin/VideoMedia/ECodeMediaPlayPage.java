@@ -369,7 +369,7 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 
 		// This runs after getNextPostion and only changes the icon. nextPosition and the click
 		// behaviour stay as set above.
-		if (!object.has("catalog")) {
+		if (object == null || !object.has("catalog")) {
 			iv_next.setImageDrawable(getResources().getDrawable(
 					R.drawable.ico_course_palyer_btm_02_2));
 		}
@@ -1064,7 +1064,10 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 	 * bt_jxbo button plays the video.
 	 */
 	void downloadLimit() {
-
+		if (levelResource == null) {
+			Toast.makeText(this, "视频播放路径不正确", Toast.LENGTH_LONG).show();
+			return;
+		}
 		int netWorkLevel = Integer.valueOf(newVipLevel);
 		int mChannelResourse = Integer.valueOf(levelResource);
 
@@ -1145,8 +1148,12 @@ public class ECodeMediaPlayPage extends FragmentActivity {
 
 	void playVideoLimit(String datestring) {
 		// Integer.valueOf throws NumberFormatException when newVipLevel or levelResource is not a
-		// decimal integer. That includes the case where levelResource was never set because the
-		// response had no "video".
+		// decimal integer. A response without "video" leaves levelResource null, and only the
+		// bad-path toast is shown.
+		if (levelResource == null) {
+			Toast.makeText(this, "视频播放路径不正确", Toast.LENGTH_LONG).show();
+			return;
+		}
 		if (Integer.valueOf(newVipLevel) < Integer.valueOf(levelResource)) {//非会员
 			boolean isStudyCodeOne="1".equals(studyCode_count);//观看次数
 		}

@@ -1215,6 +1215,10 @@ public class ReadVideoMediaPlayPage extends FragmentActivity {
 	 * downloads. Mobile downloads only with the "is_allow_download" setting on.
 	 */
 	void downloadLimit() {
+		if (levelResource == null) {
+			Toast.makeText(this, "视频播放路径不正确", Toast.LENGTH_LONG).show();
+			return;
+		}
 		int newVip = Integer.valueOf(newVipLevel);
 		int levelResources = Integer.valueOf(levelResource);
 		boolean isAllowDownload = spMySet.getBoolean("is_allow_download", false);
